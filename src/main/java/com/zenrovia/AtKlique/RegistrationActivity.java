@@ -1,0 +1,623 @@
+package com.zenrovia.AtKlique;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.zenrovia.AtKlique.connectionhelper.MobileValidationHelper;
+import com.zenrovia.AtKlique.connectionhelper.UserRegistrationHelper;
+import com.zenrovia.AtKlique.helpers.NetworkHelper;
+import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
+import com.zenrovia.AtKlique.helpers.UIHelper;
+import com.zenrovia.AtKlique.listeners.IMobileValidationListener;
+import com.zenrovia.AtKlique.listeners.IUserRegistrationListener;
+import com.zenrovia.AtKlique.model.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegistrationActivity extends Activity implements
+		View.OnClickListener, IUserRegistrationListener,
+		IMobileValidationListener {
+	private final String TAG = this.getClass().getSimpleName();
+	private EditText mUserFirstName, mUserLastName, mMobileNo, mEmailAddress;
+	private CheckBox mIsPublic;
+	private GoogleCloudMessaging gcm;
+	private String regid;
+	private String SENDER_ID = "YOUR_GCM_SENDER_ID";
+
+	private UserRegistrationHelper mUserRegistrationHelper;
+	private MobileValidationHelper mMobileValidationHelper;
+
+	private Button mRegisterButton;
+	private ProgressDialog mLoadingDialog;
+	
+	// 1 shows the progress dialog, 2 hides it
+	private Handler mHandler = new Handler(new Handler.Callback() {
+
+		public boolean handleMessage(Message msg) {
+			boolean statusFlag = true;
+			switch (msg.what) {
+			case 1:
+
+				try {
+					mLoadingDialog = ProgressDialog.show(
+							RegistrationActivity.this, "",
+							getString(R.string.action_registration));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			case 2:
+				
+				mLoadingDialog.dismiss();
+
+				
+				break;
+			default:
+				statusFlag = false;
+				break;
+
+			}
+
+			return statusFlag;
+		}
+
+	});
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_registration);
+		SharedPrefHelpers.storeValuesInSharedPreference(
+				getApplicationContext(), "CALL_STATUS",
+				"CALL_IN_PROGRESS", "NO", null);
+		getpushNotificationId();
+		mUserFirstName = (EditText) findViewById(R.id.registrationUserFirstName);
+		mUserLastName = (EditText) findViewById(R.id.registrationUserLastName);
+		mEmailAddress = (EditText) findViewById(R.id.registrationMailAddress);
+		mMobileNo = (EditText) findViewById(R.id.registrationMobileNo);
+
+		mRegisterButton = (Button) findViewById(R.id.registerButton);
+		mRegisterButton.setOnClickListener(this);
+		
+		// Added a Checkbox for make user visible to other user of his/her
+		// domain/organization
+		mIsPublic = (CheckBox) findViewById(R.id.visibleToDomainCheck);
+		SharedPrefHelpers.storeValuesInSharedPreference(
+				RegistrationActivity.this,
+				"com.zenrovia.atKlique","com.atKlique.user.isPublicToDomain", "1", null);
+		mIsPublic.setOnClickListener(new View.OnClickListener() {
+			String isChecked = null;
+
+			@Override
+			public void onClick(View v) {
+
+				if (((CheckBox) v).isChecked()) {
+					isChecked = "1";
+					
+				} else {
+					isChecked = "0";
+				}
+				SharedPrefHelpers.storeValuesInSharedPreference(
+						RegistrationActivity.this,
+						"com.zenrovia.atKlique","com.atKlique.user.isPublicToDomain",
+						isChecked, null);
+			}
+		});
+
+		mUserRegistrationHelper = new UserRegistrationHelper(this);
+		mMobileValidationHelper = new MobileValidationHelper(this);
+
+		regid = "";
+
+		
+		LocalBroadcastManager
+				.getInstance(this)
+				.registerReceiver(
+						mOnActivationMessageReceiver,
+						new IntentFilter(
+								"Activation successful"));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	/**
+	 * All button listeners
+	 */
+	@Override
+	public void onClick(View view) {
+		if (view == mRegisterButton) {
+			Log.d(TAG, "ON CLICK:");
+
+			if (!NetworkHelper.isNetworkConnceted(this)) {
+				Toast.makeText(this, "You are not connected to Network.",
+						Toast.LENGTH_SHORT).show();
+			} else {
+				if (mUserFirstName.getText().toString().equals("")
+						|| mUserLastName.getText().toString().equals("")
+						|| mMobileNo.getText().toString().equals("")
+						|| mEmailAddress.getText().toString().equals("")) {
+					Toast.makeText(this,
+							"Please Enter your details",
+							Toast.LENGTH_SHORT).show();
+				} else if (!UIHelper.isValidEmail(mEmailAddress.getText()
+						.toString())) {
+					Toast.makeText(
+							this,
+							"Enter A valid Email Address..!!",
+							Toast.LENGTH_SHORT).show();
+				} else if (mMobileNo.length() != 10) {
+					
+					Toast.makeText(this,
+							"Enter A valid Mobile No..!!",
+							Toast.LENGTH_SHORT).show();
+					
+				}
+				
+				else {
+					if(regid.length() !=0)
+					{
+						confirmMobileNumberAlert();
+					}else{
+						
+			               getpushNotificationId();
+						
+					}
+					
+				}
+			}
+			Log.d(TAG, mUserFirstName.getText().toString());
+			Log.d(TAG, mEmailAddress.getText().toString());
+			Log.d(TAG, mMobileNo.getText().toString());
+
+		}
+
+	}
+	
+	/*
+	 * Method to show alert to user to Confirm mobile number
+	 */
+	public void confirmMobileNumberAlert(){
+		try{
+			new AlertDialog.Builder(this).setTitle("Confirm your number")
+			.setMessage("Is " + mMobileNo.getText().toString() + " your number?")
+			.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+
+			    @Override
+			    public void onClick(DialogInterface dialog, int which) {
+				callRegisterToserver();
+
+				mHandler.sendEmptyMessage(1);
+			    }
+			})
+			.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+			    @Override
+			    public void onClick(DialogInterface dialog, int which) {
+				
+			    }
+			})
+				.setIcon(R.drawable.ic_logo_notification)
+				.show();
+			
+		}catch(Exception e){
+			e.printStackTrace();
+			
+		}
+	}
+
+	/**
+	 * call to registration api service
+	 */
+
+	@SuppressLint("NewApi") public void callRegisterToserver() {
+		Log.i(this.getClass().getSimpleName(), "call to server......");
+		try {
+
+			SharedPrefHelpers.storeValuesInSharedPreference(
+					getApplicationContext(),
+					"com.zenrovia.atKlique",
+					"com.atKlique.user.firstname", mUserFirstName
+							.getText().toString(), null);
+
+			SharedPrefHelpers.storeValuesInSharedPreference(
+					getApplicationContext(),
+					"com.zenrovia.atKlique",
+					"com.atKlique.user.lastname", mUserLastName
+							.getText().toString(), null);
+
+			mUserRegistrationHelper.postUserRegistrationDetails(mUserFirstName.getText().toString().trim()+ " " + mUserLastName.getText()
+					.toString().trim(), mMobileNo.getText().toString(),
+					mEmailAddress.getText().toString(), regid, "gcm", "",
+					SharedPrefHelpers.getValueFromStoredSharedPrefrence(this,
+			                "com.zenrovia.atKlique","com.atKlique.user.isPublicToDomain"));
+
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	/*
+	 * Method for registering GCM
+	 */
+    public void getpushNotificationId(){
+		try {
+			if (SharedPrefHelpers.getValueFromStoredSharedPrefrence(this,
+					"com.zenrovia.atKlique",
+					"com.atKlique.user.registrationStatus").equals(
+					"")) {
+				storeUsereSharedPrefrences();
+			}
+
+			if (NetworkHelper.isNetworkConnceted(this)) {
+				gcm = GoogleCloudMessaging.getInstance(this);
+				regid = getRegistrationId(this);
+
+				if (regid.length() == 0) {
+					try {
+						registerInBackground();
+						Log.d(TAG, "Returned from register background.");
+					} catch (Exception e) {
+						Log.d(TAG, "FAIL 1");
+						e.printStackTrace();
+
+					}
+
+				} else {
+					Log.i(TAG, "No valid Google Play Services APK found." + regid);
+					Log.d(TAG, "success 1");
+					
+				}
+			}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+    /**
+	 * Stores the initial user registration state
+	 */
+	private void storeUsereSharedPrefrences() {
+		try {
+			
+			User.getUserInstance().setUserActivatedState(
+					"NONE");
+			Log.d(TAG, "Storing user shared pref");
+
+			SharedPrefHelpers.storeValuesInSharedPreference(
+					RegistrationActivity.this,
+					"com.zenrovia.atKlique",
+					"com.atKlique.user.registrationStatus",
+					"NONE", null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Register with Google Cloud Messaging
+	 */
+	private void registerInBackground() {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				String msg = "";
+				try {
+					if (gcm == null) {
+						gcm = GoogleCloudMessaging
+								.getInstance(getApplicationContext());
+					}
+					regid = gcm.register(SENDER_ID);
+					msg = "Device registered, registration ID=" + regid;
+					storeRegistrationId(regid);
+					Log.d(TAG, "SUCCESS REG ID:"+regid);
+				} catch (Exception ex) {
+					msg = "Error :" + ex.getMessage();
+					Log.d(TAG, "FAIL 2");
+					UIHelper.showAlertMessage(
+							RegistrationActivity.this.getApplicationContext(),
+							"","GCM Registration Failed. Please check your internet connectivity",RegistrationActivity.this);
+					
+				}
+				return msg;
+			}
+
+			@Override
+			protected void onPostExecute(String msg) {
+			}
+		}.execute(null, null, null);
+	}
+
+	/**
+	 * storing registration id
+	 */
+	private void storeRegistrationId(String regId) {
+		if (regId != null) {
+			try{
+			SharedPreferences prefs = getGCMPreferences(this);
+			int appVersion = getAppVersion(this);
+			Log.i(TAG, "Saving regId on app version " + appVersion);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("registration_id", regId);
+			editor.putString("serverType", "gcm");
+			editor.putInt("appVersion", appVersion);
+			editor.commit();
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Checks for registration id
+	 */
+
+	private String getRegistrationId(Context context) {
+		SharedPreferences prefs = getGCMPreferences(context);
+		String registrationId = prefs.getString("registration_id", "");
+		Log.i(TAG, "Registration ID : " + registrationId);
+		if (registrationId.length() == 0) {
+			Log.i(TAG, "Registration not found.");
+			return "";
+		}
+
+		int registeredVersion = prefs.getInt("appVersion",
+				Integer.MIN_VALUE);
+		int currentVersion = getAppVersion(context);
+		if (registeredVersion != currentVersion) {
+			Log.i(TAG, "App version changed.");
+			return "";
+		}
+		return registrationId;
+	}
+
+	private SharedPreferences getGCMPreferences(Context context) {
+		return getSharedPreferences(this.getClass().getSimpleName(),
+				Context.MODE_PRIVATE);
+	}
+
+	private static int getAppVersion(Context context) {
+		try {
+			PackageInfo packageInfo = context.getPackageManager()
+					.getPackageInfo(context.getPackageName(), 0);
+			return packageInfo.versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException("Could not get package name: " + e);
+		}
+	}
+
+	/*
+	 * Receiver for activation status
+	 */
+
+	private final BroadcastReceiver mOnActivationMessageReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Log.d("TAG", "mOnActivationMessageReceiver :onReceive");
+
+			if (intent.getAction().equalsIgnoreCase(
+					"Activation successful")) {
+				finish();
+			}
+		}
+	};
+	/* End of receiver */
+
+	/**
+	 * User Registration Listeners
+	 */
+
+	@Override
+	public void onUserRegistrationError(String errorMsg) {
+		Toast.makeText(this, "Network Error", Toast.LENGTH_SHORT).show();
+		mHandler.sendEmptyMessage(2);
+	}
+
+	@Override
+	public void onUserRegistrationSuccess(String response) {
+		if (response == null) {
+			mHandler.sendEmptyMessage(2);
+			Toast.makeText(this, "Registration Failed", Toast.LENGTH_SHORT)
+					.show();
+		} else {
+			Log.d(TAG + "onUserRegistrationSuccess : ", "Response received");
+			try {
+				User user = User.getUserInstance();
+				JSONObject mRegistrationResponse = new JSONObject(response);
+				if (mRegistrationResponse.getString("status")
+						.equalsIgnoreCase(
+								"FAIL")) {
+					mHandler.sendEmptyMessage(2);
+					Toast.makeText(
+							this,
+							mRegistrationResponse.getString("errorResponse"),
+							Toast.LENGTH_SHORT).show();
+				} else {
+					
+					// Parsing values for user instance
+					 
+					user.setSubscriberId(mRegistrationResponse
+							.getString("SubscriptionId"));
+					
+					user.setUserActivatedState(mRegistrationResponse
+							.getString("status"));
+					user.setEmailId(mRegistrationResponse.getString("email"));
+					user.setMobileNo(mRegistrationResponse.getString("mobile"));
+					user.setDomain(mRegistrationResponse
+							.getString("domain_preference"));
+					Log.d(TAG, "Subscriber_ID: "
+							+ user.getSubscriberId());
+					
+					Log.d(TAG, "ActivationState: "
+							+ user.getUserActivatedState());
+					Log.d(TAG, "EmialID: "
+							+ user.getEmailId());
+					Log.d(TAG, "Mobile No: "
+							+ user.getMobileNo());
+
+					SharedPreferences pref = getSharedPreferences(
+							"com.zenrovia.atKlique",
+							Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = pref.edit();
+
+					editor.putString(
+							"com.atKlique.user.subscriberId",
+							user.getSubscriberId());
+					
+					editor.putString(
+							"com.atKlique.user.registrationStatus",
+							user.getUserActivatedState());
+					
+					editor.putString("com.atKlique.user.email",
+							user.getEmailId());
+					editor.putString("com.atKlique.user.domain",
+							user.getDomain());
+					editor.putString("com.atKlique.user.mobile",
+							user.getMobileNo());
+					
+					editor.putBoolean("com.atKlique.user",
+							true);
+					User.setUserFlag(true);
+					
+					editor.putString(
+							"com.atKlique.mobile.authcode",
+							mRegistrationResponse.getString("code"));
+					editor.putString(
+							"com.atKlique.user.domainEmails",
+							user.getEmailId());
+					editor.putString(
+							"com.atKlique.user.sipid",
+							mRegistrationResponse.getString("username_preference"));
+					
+					
+					
+				
+					editor.commit();
+
+					// Starts mobile validation sequence
+					if (user.getUserActivatedState().equals(
+							"INACTIVE")) {
+						mMobileValidationHelper
+								.postMobileValidationSuccess(
+										SharedPrefHelpers
+												.getValueFromStoredSharedPrefrence(
+														this,"com.zenrovia.atKlique",
+														"com.atKlique.user.email"),
+										SharedPrefHelpers
+												.getValueFromStoredSharedPrefrence(
+														this,"com.zenrovia.atKlique",
+                                                        "com.atKlique.user.subscriberId"));
+
+					}
+
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+	}
+
+	public void navigateToActivity(Class<?> activityName) {
+		if (activityName != null) {
+			try {
+				Intent intent = new Intent(RegistrationActivity.this,
+						activityName);
+				intent.putExtra("fromActivity",
+						"com.zenrovia.gsvoco.RegistrationActivity");
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_in_right,
+						R.anim.slide_out_left);
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	/**
+	 * 
+	 * Mobile Validation Listeners
+	 */
+
+	@Override
+	public void onMobileValidationRequestError(String errorMsg) {
+		Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+		mHandler.sendEmptyMessage(2);
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public void onMobileValidationRequestSuccess(String response) {
+		try {
+			JSONObject mobileValidationResponse = new JSONObject(response);
+			// Navigating user to activation activity on success request
+			if (mobileValidationResponse.getString("status")
+					.equalsIgnoreCase(
+							"SUCCESS")) {
+
+				SharedPrefHelpers.storeValuesInSharedPreference(
+						RegistrationActivity.this,
+						"com.zenrovia.atKlique",
+						"com.atKlique.user.registrationStatus",
+						"INACTIVE", null);
+				
+				Class activityNameClass = ActivationActivity.class;
+				navigateToActivity(activityNameClass);
+			} 
+			// Storing the auth code on success for DND request
+			else if (mobileValidationResponse.getString("status")
+					.equalsIgnoreCase(
+							"DND SUCCESS")) {
+
+				
+				SharedPrefHelpers
+						.storeValuesInSharedPreference(
+								RegistrationActivity.this,
+								"com.zenrovia.atKlique",
+								"com.atKlique.mobile.authcode",
+								mobileValidationResponse.getString("code"),
+								null);
+				
+
+			} else {
+
+				Toast.makeText(this,
+						mobileValidationResponse.getString("status"), Toast.LENGTH_SHORT).show();
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		mHandler.sendEmptyMessage(2);
+	}
+
+}

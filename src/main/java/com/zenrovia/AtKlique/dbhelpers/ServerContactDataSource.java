@@ -1,0 +1,404 @@
+package com.zenrovia.AtKlique.dbhelpers;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.util.Log;
+
+import com.zenrovia.AtKlique.helpers.UIHelper;
+import com.zenrovia.AtKlique.model.ContactModel;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps the server_contacts table. Rows are matched by phonenumber on single insert and by the
+ * part of a SIP id before '@' for presence.
+ */
+public class ServerContactDataSource {
+
+	private final String TAG = getClass().getSimpleName();
+
+	// Database fields
+	private SQLiteDatabase mSqLiteDatabase;
+	private GSVocoDB mServerContactsDB;
+	/**
+	 * Readers use these positions: 1 is the phone, 2 the sipid, 6 the presence status, and 8
+	 * last_seen.
+	 */
+	private String[] mAllColumns = {"contact_id",
+			"phonenumber",
+			"sipid",
+			"name",
+			"domainName",
+			"email",
+			"presenceStatus",
+			"IsRegisteredUser",
+			"last_seen"};
+
+	/*
+	 * Instantiates a new contact controller
+	 * 
+	 * @param context the context
+	 */
+	public ServerContactDataSource(Context context) {
+		mServerContactsDB = new GSVocoDB(context);
+	}
+
+	/**
+	 * opens the database for writing
+	 */
+	public void open() {
+		try {
+			mSqLiteDatabase = mServerContactsDB.getWritableDatabase();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * closes the database connection
+	 */
+	public void close() {
+		try {
+			mServerContactsDB.close();
+			mSqLiteDatabase.close();
+		}
+
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public boolean isDBOpen() {
+		boolean isDBOpen = false;
+		if (mSqLiteDatabase.isOpen())
+			isDBOpen = true;
+
+		return isDBOpen;
+	}
+
+	/**
+	 * One failing entry stops the loop. Entries already inserted stay, because nothing here runs
+	 * in a transaction.
+	 */
+	public void insertAll(ArrayList<ContactModel> contactModel) throws SQLException {
+		try {
+			for (int i = 0; i < contactModel.size(); i++)
+				insertEntry(contactModel.get(i));
+
+			Log.d(TAG, "Success");
+		}
+
+		catch (Exception e) {
+			Log.d(TAG, "Error!");
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Inserts the contact unless one with the same mobile number exists
+	 * 
+	 * @param contactModel
+	 */
+	public void insertEntry(ContactModel contactModel) {
+		Log.d(TAG, "insertEntry ");
+
+		// An empty mobile number inserts nothing. A null number throws here, because equals is
+		// called on it.
+		if (!contactModel.getMob().equals("")) {
+			String whereClause = "phonenumber = ?";
+			String[] whereArgs = { contactModel.getMob() };
+			Cursor cursor = mSqLiteDatabase.query(
+					"server_contacts", mAllColumns, whereClause, whereArgs,
+					null, null, null);
+			if (cursor.getCount() > 0) {
+				cursor.close();
+				Log.d(TAG, "duplicate");
+			} else {
+				cursor.close();
+				/**
+				 * Preparing the values to insert
+				 */
+				ContentValues values = new ContentValues();
+				// Single inserts always store contact_id "0" and an empty last_seen. The bulk path
+				// stores the list index and "NA" instead.
+				values.put("contact_id", "0");
+				values.put("phonenumber", contactModel.getMob());
+				values.put("sipid", contactModel.getSipId());
+				values.put("name", contactModel.getName());
+				values.put("domainName", contactModel.getRegisteredWithDomainName());
+				values.put("email", contactModel.getUserEmail());
+				values.put("IsRegisteredUser", contactModel.getIsRegister());
+				values.put("presenceStatus",contactModel.getUserPresenceStatus());
+				values.put("last_seen", "");
+				try {
+					long return_status = mSqLiteDatabase.insert(
+							"server_contacts", null, values);
+					if (return_status == -1) {
+						Log.i(TAG, "Error inserting entry");
+						cursor.close();
+					} else {
+						Log.d(TAG, "success");
+					}
+				} catch (Exception e) {
+					Log.e(TAG, "The record probably exists!");
+					cursor.close();
+				}
+			}
+		}
+	}
+
+	public void bulkInsertContactsInDB(ArrayList<ContactModel> contactModelList){
+	    Log.d(TAG, "Start Time : ");
+	    try {
+	        // The VALUES list is positional, so the nine binds must follow the table's own column
+	        // order. Unlike insertEntry, this path does not skip duplicate or empty numbers.
+	        String sql = "INSERT INTO server_contacts VALUES (?,?,?,?,?,?,?,?,?);";
+	        SQLiteStatement statement = mSqLiteDatabase.compileStatement(sql);
+	        mSqLiteDatabase.beginTransaction();
+	        for (int i = 0, count = contactModelList.size(); i < count; i++) {
+	            ContactModel contactModel = contactModelList.get(i);
+	            statement.clearBindings();
+
+	            // contact_id becomes the position in this list, for example "0", "1" and "2" for
+	            // three contacts.
+	            statement.bindString(1, Integer.toString(i));
+	            // bindString throws on a null value. One contact with a null field aborts the loop
+	            // before the transaction is marked successful.
+	            statement.bindString(2, contactModel.getMob());
+	            statement.bindString(3, contactModel.getSipId());
+	            statement.bindString(4, contactModel.getName());
+	            statement.bindString(5, contactModel.getRegisteredWithDomainName());
+	            statement.bindString(6, contactModel.getUserEmail());
+	            statement.bindString(7, contactModel.getUserPresenceStatus());
+	            statement.bindString(8, contactModel.getIsRegister());
+	            statement.bindString(9, "NA");
+
+	            statement.execute();
+	        }
+	        mSqLiteDatabase.setTransactionSuccessful();
+	        mSqLiteDatabase.endTransaction();
+	    }catch (Exception e){
+	        e.printStackTrace();
+	    }
+
+
+	    Log.d(TAG, "END Time : ");
+    }
+
+	/**
+	 * The list is sorted by name, ignoring case. The constructor takes name, an empty string,
+	 * phone, sipid, registered flag, email, presence and domain, in that order.
+	 */
+	public ArrayList<ContactModel> retrieveAll() {
+
+		Cursor cursor = null;
+		ArrayList<ContactModel> serverContactList = new ArrayList<ContactModel>();
+
+		try {
+
+			cursor = mSqLiteDatabase.query(
+					"server_contacts", mAllColumns, null, null,
+					null, null, "name COLLATE NOCASE");
+			Log.d(TAG, "Number of records: " + cursor.getCount());
+
+			if (!cursor.moveToFirst()) {
+				Log.d(TAG, "Error fetching entries");
+				cursor.close();
+			} else {
+				do {
+					serverContactList.add(new ContactModel(cursor
+							.getString(3), "", cursor.getString(1), cursor
+							.getString(2), cursor.getString(7), cursor
+							.getString(5), cursor.getString(6), cursor
+							.getString(4)));
+				} while (cursor.moveToNext());
+
+				cursor.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return serverContactList;
+	}
+
+	/**
+	 * This method clear the user data table. It removes all the rows from this
+	 * table.
+	 * 
+	 */
+
+	public void clearServerContactsTableData() {
+		try {
+
+			String strSQL = "DELETE FROM server_contacts";
+			mSqLiteDatabase.execSQL(strSQL);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public boolean checkForContacts() {
+
+		boolean flag=false;
+		Cursor cursor = null;
+
+		try {
+
+			// This is true when at least one contact row exists. It stays false when the table is
+			// empty or the query threw.
+			cursor = mSqLiteDatabase.query(
+					"server_contacts", mAllColumns, null, null,
+					null, null, null);
+			Log.d(TAG, "Number of records: " + cursor.getCount());
+			if (cursor.getCount() == 0) {
+				flag = false;
+			} else {
+				flag = true;
+			}
+			cursor.close();
+		}
+
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return flag;
+
+	}
+	
+	/**
+	 * Check the contact is present by using mobile number in the server
+	 * contacts table
+	 * 
+	 * @param mobileNo
+	 * @return true if contact is present in table
+	 */
+	public boolean checkIfContactPresent(String mobileNo) {
+		boolean flag=false;
+		Cursor cursor = null;
+
+		try {
+
+			String selection = "phonenumber = ?";
+			String[] selectionArgs = { mobileNo };
+
+			cursor = mSqLiteDatabase.query(
+					"server_contacts", mAllColumns,
+					selection, selectionArgs, null, null, null);
+			Log.d(TAG, "Number of records: " + cursor.getCount());
+
+			if (cursor.getCount() == 0) {
+				flag = false;
+			} else {
+				flag = true;
+			}
+			cursor.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return flag;
+	}
+	
+	/**
+	 * The sipId must already be the bare id, because it is compared unchanged with the sipid
+	 * column. With no match, this returns an empty string.
+	 */
+	public String retrivePresenceStatusForSipId(String sipId) {
+
+		Cursor cursor = null;
+
+		try {
+
+			String selection = "sipid =?";
+			String[] selectionArgs = { sipId };
+
+			cursor = mSqLiteDatabase.query(
+					"server_contacts", mAllColumns, selection,
+					selectionArgs, null, null, null);
+			Log.d(TAG, "Number of records: " + cursor.getCount());
+			if (!cursor.moveToFirst()) {
+				Log.d(TAG, "Error fetching entries");
+				cursor.close();
+				return "";
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// The cursor is left open after reading the presence value.
+		return cursor.getString(6).toString();
+	}
+	
+/**
+ * The part after '@' is dropped before matching, so "abc@host" and "abc" find the same row. With
+ * no match, this returns an empty string.
+ */
+public String retriveLastSeenForSipId(String sipId) {
+		
+		Cursor cursor = null;
+		
+		try {
+			
+			String sip[] = sipId.split("@");
+			
+			String selection = "sipid =?";
+			String[] selectionArgs = { sip[0] };
+			
+			cursor = mSqLiteDatabase.query("server_contacts", mAllColumns, 
+					selection, selectionArgs, null, null, null);
+			Log.d(TAG, "Number of records: " + cursor.getCount());
+			if (!cursor.moveToFirst()) {
+				Log.d(TAG, "Error fetching entries");
+				cursor.close();
+				return "";
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return cursor.getString(8).toString();
+	}
+
+	
+	/**
+	 * The new status and the last_seen time are written together. When the previous and the new
+	 * status are both "0", nothing changes, so last_seen keeps the time of the earlier change.
+	 */
+	public void updateLastSeen(String sipID,String status) {
+
+		try {
+			
+			String sip[] = sipID.split("@");
+			
+			// The stored status must be read before the update below overwrites it, because the
+			// skip rule compares the old value with the new one.
+			String prevStatus = retrivePresenceStatusForSipId(sip[0]);
+			
+			if (!"0".equals(status) || !"0".equals(prevStatus)) {
+
+				ContentValues contentValues = new ContentValues();
+				contentValues.put("last_seen", UIHelper.getCurrentTimstamp());
+				contentValues.put("presenceStatus", status);
+				String selection = "sipid=?";
+				String[] selectionArgs = { sip[0] };
+				long return_status = mSqLiteDatabase.update("server_contacts", contentValues,
+						selection, selectionArgs);
+				if (return_status == -1) {
+					Log.i(TAG, "Error inserting entry");
+				} else {
+					Log.d(TAG, "updateEntry success");
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
