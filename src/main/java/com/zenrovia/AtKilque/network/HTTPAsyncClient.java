@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -264,7 +265,7 @@ public class HTTPAsyncClient extends AsyncTask<Void, Void, Void> {
 			try {
 				entity = new StringEntity(this.body,"UTF-8");
 			} 
-			catch (UnsupportedEncodingException e) {
+			catch (UnsupportedCharsetException e) {
 				Log.e(TAG, "handlePostRequestMethod(): "+e.getMessage());
 				this.errorMsg = e.getMessage();
 				callbackFailure();

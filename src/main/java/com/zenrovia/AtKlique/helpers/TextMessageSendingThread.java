@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.zenrovia.AtKlique.AtKliqueApplicationClass;
 import com.zenrovia.AtKlique.model.ChatMessagesModel;
+import com.zenrovia.AtKlique.xmppmanager.XMPPManagerClass;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -20,7 +21,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 
 /**
- * Sends one chat message on its own connection and records its state through
+ * Sends one chat message on the app's XMPP connection and records its state through
  * InsertMessageIntoLocalDBHelper. "3" marks a failure, "4" marks a successful send, and "1" marks
  * a delivery receipt.
  */
@@ -67,6 +68,8 @@ public class TextMessageSendingThread implements Runnable {
                     Log.e(TAG, "######### Disconnect Exception : "
                             + e.getMessage());
                 }
+
+                newConnection = XMPPManagerClass.getXMPPConnectionInstance();
 
                 // The SIP id is the login user name. The password is derived from the same stored
                 // value.
@@ -252,11 +255,14 @@ public class TextMessageSendingThread implements Runnable {
                             }
                         });
 
-                // A failure in connect or login marks the message as "3" here. The check below
-                // then marks it "3" again and returns.
-                newConnection.connect();
-                newConnection.login(userName, password,
-                        "Client");
+                // Connects and logs in only when the connection is not logged in yet. A failure
+                // in connect or login marks the message as "3" here. The check below then marks it
+                // "3" again and returns.
+                if (!newConnection.isAuthenticated()) {
+                    newConnection.connect();
+                    newConnection.login(userName, password,
+                            "Client");
+                }
 
             } catch (Exception e1) {
                 e1.printStackTrace();

@@ -162,12 +162,10 @@ public class GcmIntentService extends IntentService {
 				AtKliqueApplicationClass.getContext())
 		.setSmallIcon(R.drawable.ic_logo_notification)
 		.setContentTitle(getResources().getString(R.string.app_name))
-		.setStyle(new NotificationCompat.BigTextStyle().
-				bigText(notificationMsg))
 		.setContentText(notificationMsg).setAutoCancel(true).setSound(sound);
 		mBuilder.setContentIntent(contentIntent);
 		// The fixed NOTIFICATION_ID makes every notification replace the one shown before.
-		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.getNotification());
 	}
 
 	/**

@@ -41,8 +41,8 @@ public class XMPPManagerClass {
 		
 				// Create a connection
 				SmackConfiguration.setPacketReplyTimeout(packetReplyTimeout);
-				// The ping interval is 1000 ms, next to a 5000 ms reply timeout for packets.
-				SmackConfiguration.setDefaultPingInterval(1000);		
+				// The keep-alive interval is 1000 ms, next to a 5000 ms reply timeout for packets.
+				SmackConfiguration.setKeepAliveInterval(1000);		
 		
 				configuration = new ConnectionConfiguration("openfire.chatserver.example", 443);
 		
