@@ -846,6 +846,11 @@ public class ContactsActivity extends SherlockActivity implements
 				mLocalContactsButton.setTextColor(Color.WHITE);
 				mServerContactsButton.setBackgroundResource(R.drawable.segment_button_right);
 				mServerContactsButton.setTextColor(Color.parseColor("#4EC1B2"));
+				// The address book is read and synced the first time this view is shown.
+				if (contactsJson == null) {
+					mHandler.sendEmptyMessage(1);
+					fetchContacts();
+				}
 				displayContacts();
 			} catch (Exception e) {
 				e.printStackTrace();

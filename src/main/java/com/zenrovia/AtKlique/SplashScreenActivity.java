@@ -316,6 +316,8 @@ public class SplashScreenActivity extends Activity {
 				SipConfigManager.setPreferenceBooleanValue(
 						SplashScreenActivity.this,
 					SipConfigManager.INTEGRATE_WITH_NATIVE_CALLLOGS, true);
+				PreferenceManager.getDefaultSharedPreferences(SplashScreenActivity.this).edit()
+						.putBoolean(SAMPLE_ALREADY_SETUP, true).commit();
 				
 			}
 			

@@ -685,6 +685,11 @@ public class ContactsFragment extends Fragment implements
 				mServerContactsButton
 						.setBackgroundResource(R.drawable.segment_button_right);
 				mServerContactsButton.setTextColor(Color.parseColor("#4EC1B2"));
+				// The address book is read and synced the first time this view is shown.
+				if (contactsJson == null) {
+					mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
+					fetchContacts();
+				}
 				displayContacts();
 			} catch (Exception e) {
 				e.printStackTrace();
