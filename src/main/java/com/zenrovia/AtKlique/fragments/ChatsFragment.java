@@ -255,9 +255,9 @@ public class ChatsFragment extends Fragment implements
 								+ mesgUnsend.getChatMessageId());
 						String msgBody = UIHelper
 								.convertMessageObjToJSONString(mesgUnsend);
-						// send the message
+						// send the message to the contact's JID on the chat server
 						XMPPManagerClass.sendMessage(
-								mesgUnsend.getChatMessageTo(),
+								mesgUnsend.getChatMessageTo() + "@server",
 								mesgUnsend.getChatMessageFrom(), msgBody,
 								mesgUnsend.getMsgPacketId());
 

@@ -162,8 +162,9 @@ public class BackgroundService extends Service {
 					}
 				}
 
-				// Starts the SIP service only after the account row is written.
-				Intent sipIntent=new Intent("com.csipsimple.service.SipService");
+				// Starts the SIP service only after the account row is written. The intent names this
+				// package, as service intents must be explicit.
+				Intent sipIntent=new Intent("com.csipsimple.service.SipService").setPackage(getPackageName());
 				startService( sipIntent );
 			}catch(Exception e){
 				e.printStackTrace();
