@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenrovia.AtKlique.services.BackgroundService;
 import com.zenrovia.AtKlique.services.GcmIntentService;
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -226,12 +226,9 @@ final class TestSupport {
 			}, new PacketTypeFilter(Message.class));
 		}
 
-		Message nextMessage() throws InterruptedException {
-			Message message = received.poll(20, TimeUnit.SECONDS);
-			if (message == null) {
-				fail("no message arrived");
-			}
-			return message;
+		Message nextMessage() {
+			waitUntil("a message", () -> !received.isEmpty());
+			return received.poll();
 		}
 
 		void send(String to, String body, String packetId) {
@@ -256,6 +253,8 @@ final class TestSupport {
 		setStatic(SplashScreenActivity.class, "iSipService", null);
 		setStatic(SplashScreenActivity.class, "existingProfileId", -1L);
 		setStatic(BackgroundService.class, "existingProfileId", -1L);
+		// screens of earlier tests stay registered with the one broadcast manager
+		setStatic(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
