@@ -16,6 +16,7 @@ import com.zenrovia.AtKlique.model.RecentChatMessageModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +37,10 @@ public class LandingActivityTest {
 	}
 
 	@Test
-	public void tabsSwitchThePagerSearchFiltersTheShownTabAndTheMenuOpensScreens() {
-		TestSupport.setPref("com.atKlique.user.sipid", "ann.lee0.1");
-		TestSupport.setPref("com.atKlique.user.mobile", "9800000001");
-		TestSupport.setPref("com.atKlique.user.domainEmails", "ann@landing.example");
+	public void tabsSwitchThePagerSearchFiltersTheShownTabAndTheMenuOpensScreens() throws Exception {
+		String mobile = TestSupport.uniqueMobile();
+		JSONObject ann = TestSupport.registerActiveUser("Ann", "Lee", mobile, "ann" + mobile + "@landing.example");
+		TestSupport.storeUser(ann, "Ann", "Lee", "ACTIVE");
 		RecentMessageDataSource recent = new RecentMessageDataSource(TestSupport.app());
 		recent.open();
 		recent.insertEntry(new RecentChatMessageModel("Subject: hi", "c1", "hi", "bob.ray0.2", "1700000000000",

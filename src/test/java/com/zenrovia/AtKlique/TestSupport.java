@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -25,7 +26,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -245,6 +248,11 @@ final class TestSupport {
 
 	/** The app keeps one XMPP connection and other state in static fields: reset them. */
 	static void resetApp() throws Exception {
+		// the app's background tasks run one after another: let this test's finish first
+		XMPPManagerClass.disconnectXMPPConnection();
+		CountDownLatch tasksDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+		tasksDone.await(30, TimeUnit.SECONDS);
 		XMPPManagerClass.disconnectXMPPConnection();
 		setStatic(XMPPManagerClass.class, "connection", null);
 		setStatic(AtKliqueApplicationClass.class, "sChatFragment", null);

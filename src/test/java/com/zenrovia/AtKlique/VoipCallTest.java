@@ -15,6 +15,7 @@ import com.zenrovia.AtKlique.services.BackgroundService;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +34,12 @@ public class VoipCallTest {
 
 	@Test
 	public void writesTheSipAccountAndACallReachesTheSipService() throws Exception {
-		String sipId = "annabelle.leeming0.123456789123";
-		TestSupport.setPref("com.atKlique.user.registrationStatus", "ACTIVE");
-		TestSupport.setPref("com.atKlique.user.sipid", sipId);
-		TestSupport.setPref("com.atKlique.user.domain", "app.example");
-		TestSupport.setPref("com.atKlique.user.name", "Annabelle");
+		String mobile = TestSupport.uniqueMobile();
+		JSONObject user = TestSupport.registerActiveUser("Maximiliana", "Wollstonecraft", mobile, "max" + mobile
+				+ "@voip.example");
+		TestSupport.storeUser(user, "Maximiliana", "Wollstonecraft", "ACTIVE");
+		String sipId = user.getString("username_preference");
+		assertTrue(sipId.length() > 25);
 
 		TestSupport.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		TestSupport.waitUntil("the boot broadcast", () -> shadowOf(TestSupport.app()).peekNextStartedService() != null);
