@@ -140,4 +140,17 @@ public class ContactsFragmentTest {
 				.getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
 		assertEquals(mBobMobile, FakeAddressBook.INSERTED.get(2).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
 	}
+
+	@Test
+	public void theContactsActivityFillsItsPhoneBookViewToo() throws Exception {
+		String mobile = TestSupport.uniqueMobile();
+		JSONObject ann = TestSupport.registerActiveUser("Ann", "Lee", mobile, "ann" + mobile + "@activity.example");
+		TestSupport.storeUser(ann, "Ann", "Lee", "ACTIVE");
+		FakeAddressBook.install("Zed Pym", "9811111111");
+		ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.contactList);
+		activity.findViewById(R.id.localContactsButton).performClick();
+		TestSupport.waitUntil("the phone book", () -> list.getCount() == 27);
+		assertEquals("Mobile", ((ContactModel) list.getAdapter().getItem(26)).getIsRegister());
+	}
 }
