@@ -300,9 +300,10 @@ class App:
                 self.xmpp.send(sender, member.strip(), p.get("message", ""))
         return {"status": "SUCCESS"}
 
+    def timestamp(self, p):
+        return {"timestamp": str(int(time.time() * 1000))}
+
     def presence(self, p):
-        if p.get("type") == "timestamp":
-            return {"timestamp": str(int(time.time() * 1000))}
         sipid = p.get("identification", "").strip()
         return {"status": "Online" if sipid and self.xmpp.is_online(sipid) else "Offline"}
 
@@ -331,8 +332,8 @@ class App:
 
     ROUTES = {"RegistrationServlet": registration, "RemoveUserServlet": remove_user, "EmailServlet": email,
               "ContactsServlet": contacts, "DomainServlet": domain, "EmailInvite": invite, "Chat": chat,
-              "Presence": presence, "TestMessageReceival": message_receival, "SendFileServlet": send_file,
-              "sGSVkeepAlive.php": keep_alive}
+              "Timestamp": timestamp, "Presence": presence, "TestMessageReceival": message_receival,
+              "SendFileServlet": send_file, "sGSVkeepAlive.php": keep_alive}
 
     def handle(self, path, params):
         """Returns (http status, reply dict)."""

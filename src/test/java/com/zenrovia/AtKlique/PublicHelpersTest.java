@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.zenrovia.AtKlique.adapters.GroupCreationPageAdapter;
+import com.zenrovia.AtKlique.connectionhelper.DetailChatHelper;
 import com.zenrovia.AtKlique.connectionhelper.RecentChatListHelper;
 import com.zenrovia.AtKlique.connectionhelper.UploadImageHelper;
 import com.zenrovia.AtKlique.connectionhelper.UserReRegistrationHelper;
@@ -62,13 +63,14 @@ public class PublicHelpersTest {
 
 	@Test
 	public void recentChatListHelperHandsEveryReplyOnAsASentMessage() {
-		new RecentChatListHelper(new IRecentChatListListener() {
+		RecentChatListHelper helper = new RecentChatListHelper(new IRecentChatListListener() {
 
 			public void onRecentChatMsgSendSuccess(String chatRoom) {
 				mResult[0] = chatRoom;
 			}
 
 			public void onRecentChatListError(String message) {
+				mResult[1] = message;
 			}
 
 			public void onMsgPacketDeliveryStatusSuccess(String result) {
@@ -79,8 +81,38 @@ public class PublicHelpersTest {
 
 			public void onTimeStampServerSuccess(String result) {
 			}
-		}).onHTTPAsyncResSuccess("GET_CHATLIST_REQ", "{\"status\":\"SUCCESS\"}", null);
+		});
+		helper.onHTTPAsyncResSuccess("GET_CHATLIST_REQ", "{\"status\":\"SUCCESS\"}", null);
 		assertEquals("{\"status\":\"SUCCESS\"}", mResult[0]);
+		// an error reaches the listener too
+		helper.onHTTPAsyncResError("GET_CHATLIST_REQ", 1001, "Network unreachable");
+		assertEquals("Network unreachable", mResult[1]);
+	}
+
+	@Test
+	public void detailChatHelperAsksTheTimestampServletForTheTime() throws Exception {
+		long before = System.currentTimeMillis();
+		new DetailChatHelper(new IDetailChatListener() {
+
+			public void onTimeStampServerSuccess(String result) {
+				mResult[0] = result;
+			}
+
+			public void onDetailChatMsgSendSuccess(String result) {
+			}
+
+			public void onDetailChatError(String message) {
+				mResult[1] = message;
+			}
+
+			public void onMsgPacketDeliveryStatusSuccess(String result) {
+			}
+
+			public void onMsgPacketDeliveryStatusError(String message) {
+			}
+		}).getTimestampFromServer();
+		TestSupport.waitUntil("the reply", () -> mResult[0] != null || mResult[1] != null);
+		assertTrue(Long.parseLong(new JSONObject(mResult[0]).getString("timestamp")) >= before);
 	}
 
 	@Test

@@ -321,13 +321,14 @@ public class HTTPAsyncClient extends AsyncTask<Void, Void, Void> {
 
 			if (entity != null) {
 				// the InputStream must be closed, otherwise connections are not released
-				if(entity.getContentType().getValue().contains("image/png") || 
-						 entity.getContentType().getValue().contains("image")){
+				if(entity.getContentType() != null && (entity.getContentType().getValue().contains("image/png") || 
+						 entity.getContentType().getValue().contains("image"))){
 					
 					if (appContext==null){
 						this.responseDrawable = null;
 						this.responseString = null;
-						callbackFailure();
+						this.isSuccess = false;
+						client.getConnectionManager().shutdown();
 						return;
 					}
 					
@@ -335,7 +336,7 @@ public class HTTPAsyncClient extends AsyncTask<Void, Void, Void> {
 					instream = bufferedHttpEntity.getContent();
 					Bitmap bitmap = BitmapFactory.decodeStream(instream);
 					if(bitmap==null){
-						callbackFailure();
+						this.isSuccess = false;
 					} else {
 						this.responseDrawable = new BitmapDrawable(appContext.getResources(), bitmap);
 						this.responseString = null;
@@ -386,24 +387,27 @@ public class HTTPAsyncClient extends AsyncTask<Void, Void, Void> {
 					this.responseCode = 1003;
 					this.isSuccess = false;
 					client.getConnectionManager().shutdown();
-					callback.onHTTPAsyncResError(refStr, responseCode, errorMsg);
 				}           
             }
         }
 	}
 
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 		try {
 			
 			while ((line = reader.readLine()) != null) {
+				if (sb.length() > 0) {
+					sb.append('\n');
+				}
 				sb.append(line);
 			} 
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();
@@ -530,6 +534,7 @@ public class HTTPAsyncClient extends AsyncTask<Void, Void, Void> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mBitmap = null;
         }
         return mBitmap;
     }

@@ -45,6 +45,8 @@ class TrustAllManager implements X509TrustManager {
     public void checkServerTrusted(X509Certificate[] chain, String authType)
     		throws CertificateException {
     Log.i(this.getClass().getSimpleName(), "In: checkServerTrusted");
+	 // the chain must lead to a trusted certificate; this throws when it doesn't
+	 this.standardTrustManager.checkServerTrusted(chain, authType);
 	 Log.i(this.getClass().getSimpleName(), "***************************Certificate**********************************");
 	 // get ca or self signed certificate
 	 TrustAllSSLSocketFactory._server_certificate = chain[0];

@@ -15,9 +15,9 @@ import javax.net.ssl.TrustManager;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * HTTPS socket factory for the app's HTTP client: its SSL context trusts the server through
- * TrustAllManager, which keeps the server's certificate in _server_certificate, and any host name
- * is accepted.
+ * HTTPS socket factory for the app's HTTP client: its SSL context checks the server through
+ * TrustAllManager, which keeps the server's certificate in _server_certificate, and the host name
+ * is checked against that certificate.
  */
 public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 
@@ -29,7 +29,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 			KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
 		sslContext.init(null, new TrustManager[] { new TrustAllManager() }, null);
-		setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+		setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 	}
 
 	@Override

@@ -130,8 +130,8 @@ public class DetailChatHelper implements HTTPAsyncTaskListener<Boolean, String, 
 			// Kept so the presence reply can post to this handler; it must be set before the
 			// response arrives.
 			this.mHandler = mHandler;
-			// Uses the timestamp URL with the SIP user id appended.
-			String url = kliqueURLManger.getTimeStampFromServerURL() + sipUserId;
+			// Uses the presence URL with the SIP user id appended.
+			String url = kliqueURLManger.getPresenceFromServerURL() + sipUserId;
 			Log.i(TAG, "getTimestampFromServer(): getting url " + url);
 			HTTPAsyncClient.resetHTTPAsyncClient(httpClient);
 			httpClient = new HTTPAsyncClient(GET_CHATLIST_REQ, url, this);

@@ -12,7 +12,8 @@ import org.json.JSONException;
 
 /**
  * Reports recent chat list results, but no method here sends a request, so httpClient and
- * mRequestFor stay null unless set elsewhere in this class.
+ * mRequestFor stay null unless set elsewhere in this class; errors then go to
+ * onRecentChatListError.
  */
 public class RecentChatListHelper implements HTTPAsyncTaskListener<Boolean, String, Drawable> {
 
@@ -64,9 +65,7 @@ public class RecentChatListHelper implements HTTPAsyncTaskListener<Boolean, Stri
 	@Override
 	public void onHTTPAsyncResError(String Ref, int errorCode, String errorMsg) {
 		HTTPAsyncClient.resetHTTPAsyncClient(httpClient);
-		// mRequestFor is never assigned in this class, so this call throws if an error callback
-		// arrives.
-		if (mRequestFor.equalsIgnoreCase("getPacketDeliveryStatus")) {
+		if ("getPacketDeliveryStatus".equalsIgnoreCase(mRequestFor)) {
 			userRecentChatListListener.onMsgPacketDeliveryStatusError(errorMsg);
 		} else {
 			userRecentChatListListener.onRecentChatListError(errorMsg);

@@ -110,9 +110,9 @@ public class ContactsHelper {
 				        pCur.close();
 				    }
 				}
-				cur.close();
 				Log.d(TAG, "CONTYACTS SYNC END: " );
 			}
+			cur.close();
 			Log.d(TAG,"STOP");
 		}
 		catch(Exception e){

@@ -14,6 +14,7 @@ import com.zenrovia.AtKlique.model.RecentChatMessageModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,8 +57,9 @@ public class InsertMessageIntoLocalDBHelper {
 	 */
 	public static void storeMsgstoDataSource(String dataInfo,String packetID){
 		
-		// One packet id is applied to every message in the batch.
-		packetID = (packetID == null) ? "Not Avaliable" : packetID;
+		// The batch's packet id is given to its first message and, numbered, to the others. A
+		// batch without one can't be recognised when it comes again: it gets an id of its own.
+		packetID = (packetID == null) ? "Not Avaliable " + UUID.randomUUID() : packetID;
 		
 		Log.d(TAG, "nGSV_storeMsgsOnChatPage : "+ dataInfo);
         
@@ -69,12 +71,13 @@ public class InsertMessageIntoLocalDBHelper {
 				for(int i = 0; i< Msg_Count;i++){	
 					 String isAttachement = "0";
 					 JSONObject message = test.getJSONObject(i);
+					 String msgPacketId = (i == 0) ? packetID : packetID + "_" + i;
 					 String incomingMsgId = message.getString("MsgId");
 					 if(message.has("isFile"))
 					 {
 						 isAttachement = message.getString("isFile");
 					 }
-		             ChatMessagesModel chatMsg = new ChatMessagesModel(message.getInt("MsgNum"),message.getInt("isGroupChat"),message.getString("MsgId"), message.getString("From").replace(" ", ""), message.getString("To").replace(" ", ""),message.getString("Message"),  UIHelper.getCurrentTimstamp(), packetID, message.getString("fromNumber"), message.getString("toNumber"),Integer.parseInt("0"), message.getString("groupOwner"), message.getString("groupName"), message.getInt("isGroupExit"),isAttachement);
+		             ChatMessagesModel chatMsg = new ChatMessagesModel(message.getInt("MsgNum"),message.getInt("isGroupChat"),message.getString("MsgId"), message.getString("From").replace(" ", ""), message.getString("To").replace(" ", ""),message.getString("Message"),  UIHelper.getCurrentTimstamp(), msgPacketId, message.getString("fromNumber"), message.getString("toNumber"),Integer.parseInt("0"), message.getString("groupOwner"), message.getString("groupName"), message.getInt("isGroupExit"),isAttachement);
 		             // Group chats rebuild the participant lists without the current user. For
 		             // one-to-one chats, the other party is whichever side is not the user's own
 		             // number.
@@ -143,7 +146,7 @@ public class InsertMessageIntoLocalDBHelper {
 		            	 
 		             }
 		             
-		             // Guards against storing the same packet twice in chat history when a batch
+		             // Guards against storing the same message twice in chat history when a batch
 		             // is delivered again.
 		             if(!mChatHistoryDataSrc.checkIfPacketIdPresent(chatMsg.getMsgPacketId()))
 		             {

@@ -73,7 +73,7 @@ public class KliqueURLManager {
 	}
 	
 	public String getTimeStampFromServerURL(){
-		return SERVER_URL + atKliqueGetPresenceUrl;
+		return SERVER_URL + atKliqueGetTimeStampUrl;
 	}
 	
 	public String getMsgPacketDeliveryStatusFromServerURL(){
@@ -81,7 +81,7 @@ public class KliqueURLManager {
 	}
 	
 	public String getPresenceFromServerURL(){
-		return SERVER_URL + atKliqueGetTimeStampUrl;
+		return SERVER_URL + atKliqueGetPresenceUrl;
 	}
 	
 	public String getKliqueMobileValidationSuccessURL(){

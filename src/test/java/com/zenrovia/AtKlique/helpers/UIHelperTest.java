@@ -70,6 +70,17 @@ public class UIHelperTest {
 		InsertMessageIntoLocalDBHelper.closeDataSource();
 		assertEquals(0, recent.retriveDistinctEntriesForTableColoumn("msgId").get(0).getMsgIsSeen());
 		assertEquals(2, history.retrieveAllMessagesForMsgID("ann.lee0.1_bob.ray0.2").size());
+
+		// a batch of two messages, delivered twice, then two batches that carry no packet id
+		String batch = body.replace("[", "[" + body.substring(12, body.length() - 2) + ",");
+		InsertMessageIntoLocalDBHelper.openDataSource();
+		InsertMessageIntoLocalDBHelper.storeMsgstoDataSource(batch, "packet-11");
+		InsertMessageIntoLocalDBHelper.storeMsgstoDataSource(batch, "packet-11");
+		assertEquals(4, history.retrieveAllMessagesForMsgID("ann.lee0.1_bob.ray0.2").size());
+		InsertMessageIntoLocalDBHelper.storeMsgstoDataSource(body, null);
+		InsertMessageIntoLocalDBHelper.storeMsgstoDataSource(body, null);
+		InsertMessageIntoLocalDBHelper.closeDataSource();
+		assertEquals(6, history.retrieveAllMessagesForMsgID("ann.lee0.1_bob.ray0.2").size());
 	}
 
 	@Test
