@@ -282,6 +282,16 @@ public class ContactsActivity extends SherlockActivity implements
 			LocalBroadcastManager.getInstance(this).registerReceiver(
 					mOnNewContactReceiver, filter);
 			XMPPManagerClass.connectXMPPConnection();
+			// onPause closed the data sources: open them again
+			if (!mContactDataSource.isDBOpen()) {
+				mContactDataSource.open();
+			}
+			if (!mRecentMessageDataSrc.isDBOpen()) {
+				mRecentMessageDataSrc.open();
+			}
+			if (!mServerContactDataSrc.isDBOpen()) {
+				mServerContactDataSrc.open();
+			}
 
 		} catch (Exception e) {
 
@@ -296,15 +306,14 @@ public class ContactsActivity extends SherlockActivity implements
 		setActivityOnForeGround(false);
 		AtKliqueApplicationClass.setmForegroundActivity("app.Background.State");
 		try {
-			// Each close runs only when isDBOpen reports false, so an open database is not closed
-			// here.
-			if (!mContactDataSource.isDBOpen()) {
+			// Each open database is closed here, and onResume opens it again.
+			if (mContactDataSource.isDBOpen()) {
 				mContactDataSource.close();
 			}
-			if (!mRecentMessageDataSrc.isDBOpen()) {
+			if (mRecentMessageDataSrc.isDBOpen()) {
 				mRecentMessageDataSrc.close();
 			}
-			if (!mServerContactDataSrc.isDBOpen()) {
+			if (mServerContactDataSrc.isDBOpen()) {
 				mServerContactDataSrc.close();
 			}
 			
@@ -337,11 +346,14 @@ public class ContactsActivity extends SherlockActivity implements
 	@Override
 	public void onDestroy() {
 		try {
-			if (!mContactDataSource.isDBOpen()) {
+			if (mContactDataSource.isDBOpen()) {
 				mContactDataSource.close();
 			}
-			if (!mRecentMessageDataSrc.isDBOpen()) {
+			if (mRecentMessageDataSrc.isDBOpen()) {
 				mRecentMessageDataSrc.close();
+			}
+			if (mServerContactDataSrc.isDBOpen()) {
+				mServerContactDataSrc.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -817,11 +829,8 @@ public class ContactsActivity extends SherlockActivity implements
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		// An empty query does not clear the filter here; onMenuItemActionCollapse resets it with
-		// "".
-		if(newText.length() != 0){
-			mContactListAdapter.getFilter().filter(newText);
-		}	
+		// an empty text shows the whole list again
+		mContactListAdapter.getFilter().filter(newText);
 		return true;
 	}
 

@@ -201,6 +201,12 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mOnNewDomainActivationMessageReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Goes back with a slide transition.
 	 */
@@ -328,10 +334,10 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 								"com.zenrovia.atKlique",
 								"com.atKlique.user.domainEmails");
 						String[] domainNameEntered = domainMailAddress.getText().toString().split("@");
-						// This duplicate check is a plain substring match of the text after '@'
-						// against the whole comma-separated stored string. It runs before the
-						// empty and format checks.
-						if (domainNameEntered.length > 1 && registeredDomains.contains(domainNameEntered[1])) {
+						// This duplicate check matches the text after '@' against the domain of each
+						// address in the comma-separated stored string. It runs before the empty and
+						// format checks.
+						if (domainNameEntered.length > 1 && (registeredDomains + ",").contains("@" + domainNameEntered[1] + ",")) {
 							Toast.makeText(ProfileSettingActivity.this, "Same Domain name not allowed",
 									Toast.LENGTH_SHORT).show();
 						} else if (!domainMailAddress.getText().toString().equals("")) {

@@ -143,6 +143,12 @@ public class RegistrationActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mOnActivationMessageReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
@@ -534,12 +540,17 @@ public class RegistrationActivity extends Activity implements
 														this,"com.zenrovia.atKlique",
                                                         "com.atKlique.user.subscriberId"));
 
+					} else {
+						mHandler.sendEmptyMessage(2);
 					}
 
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
+				Toast.makeText(this, "Registration Failed", Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 		

@@ -196,9 +196,8 @@ public class SplashScreenActivity extends Activity {
 		    isBound = getApplicationContext().bindService(new Intent(getApplicationContext(), SipService.class), connection,
 		    		Context.BIND_AUTO_CREATE);
 		    Log.d("TAG", "%%%%%%%%% SERVICE BOUND : "+isBound+" : "+serviceConnected);
-		    // Unbind only after the connection has reported connected. Unbinding a connection that
-		    // is not bound throws IllegalArgumentException, which is caught here.
-		    if(serviceConnected)
+		    // Unbinds the binding made in onStart, whether or not it has connected yet. Unbinding a
+		    // connection that is not bound throws IllegalArgumentException, which is caught here.
 		    {
 		    	try{
 		    		unbindService(connection);

@@ -1,6 +1,7 @@
 package com.zenrovia.AtKlique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.zenrovia.AtKlique.dbhelpers.ChatHistoryDataSource;
 import com.zenrovia.AtKlique.dbhelpers.RecentMessageDataSource;
+import com.zenrovia.AtKlique.fragments.ChatsFragment;
 import com.zenrovia.AtKlique.model.ChatMessagesModel;
 import com.zenrovia.AtKlique.model.RecentChatMessageModel;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,7 @@ public class ChatsFragmentTest {
 
 	private ChatHistoryDataSource mHistory;
 	private RecentMessageDataSource mRecent;
+	private ActivityController<LandingActivity> mLanding;
 
 	@After
 	public void resetApp() throws Exception {
@@ -50,12 +54,12 @@ public class ChatsFragmentTest {
 	}
 
 	private ListView openChats() {
-		Robolectric.buildActivity(LandingActivity.class).setup();
+		mLanding = Robolectric.buildActivity(LandingActivity.class).setup();
 		return (ListView) AtKliqueApplicationClass.getChatFragment().getView().findViewById(R.id.recentChatMsgList);
 	}
 
 	@Test
-	public void rowsNewestFirstOpenTheChatAndLongPressDeletesOrMails() {
+	public void rowsNewestFirstOpenTheChatAndLongPressDeletesOrMails() throws Exception {
 		TestSupport.setPref("com.atKlique.user.sipid", "ann.lee0.1");
 		TestSupport.setPref("com.atKlique.user.email", "ann@acme.example");
 		openDataSources();
@@ -80,12 +84,28 @@ public class ChatsFragmentTest {
 		assertEquals("Chat with Cyd Orr", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("fresh news"));
 
+		// a search narrows the rows: the row shown is the one tapped and deleted
+		ChatsFragment fragment = AtKliqueApplicationClass.getChatFragment();
+		fragment.filterContacts("old");
+		TestSupport.waitUntil("the search", () -> chats.getCount() == 1);
+		chats.performItemClick(null, 0, 0);
+		assertEquals("c1", shadowOf(fragment.getActivity()).getNextStartedActivity().getStringExtra("msgId"));
 		chats.getOnItemLongClickListener().onItemLongClick(chats, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("Deleted Successfully.", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, chats.getAdapter().getCount());
-		assertEquals(0, mHistory.retrieveAllMessagesForMsgID("c2").size());
+		assertEquals(0, chats.getAdapter().getCount());
+		assertEquals(0, mHistory.retrieveAllMessagesForMsgID("c1").size());
 		assertEquals(1, mRecent.retriveDistinctEntriesForTableColoumn("msgId").size());
+		fragment.filterContacts("");
+		TestSupport.waitUntil("the search cleared", () -> chats.getCount() == 1);
+		assertEquals("c2", ((RecentChatMessageModel) chats.getAdapter().getItem(0)).getMessageId());
+
+		// leaving the screen closes the fragment's databases, coming back opens them again
+		mLanding.pause().stop();
+		assertFalse(((ChatHistoryDataSource) TestSupport.field(fragment, "mChatHistoryDataSrc")).isDBOpen());
+		assertFalse(((RecentMessageDataSource) TestSupport.field(fragment, "mRecentMessageDataSrc")).isDBOpen());
+		mLanding.start().resume();
+		assertEquals(1, chats.getAdapter().getCount());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zenrovia.AtKlique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenrovia.AtKlique.adapters.ContactListAdapter;
 import com.zenrovia.AtKlique.dbhelpers.ServerContactDataSource;
 import com.zenrovia.AtKlique.fragments.ContactsFragment;
 import com.zenrovia.AtKlique.model.ContactModel;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,18 +47,18 @@ public class ContactsFragmentTest {
 	}
 
 	/** Ann and Bob share an e-mail domain; Ann's phone shows the contacts tab. */
-	private LandingActivity openAsAnnWithBob() throws Exception {
+	private ActivityController<LandingActivity> openAsAnnWithBob() throws Exception {
 		String annMobile = TestSupport.uniqueMobile();
 		mBobMobile = TestSupport.uniqueMobile();
 		String domain = "c" + annMobile + ".example";
 		JSONObject ann = TestSupport.registerActiveUser("Ann", "Lee", annMobile, "ann@" + domain);
 		mBob = TestSupport.registerActiveUser("Bob", "Ray", mBobMobile, "bob@" + domain);
 		TestSupport.storeUser(ann, "Ann", "Lee", "ACTIVE");
-		LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+		ActivityController<LandingActivity> landing = Robolectric.buildActivity(LandingActivity.class).setup();
 		mFragment = AtKliqueApplicationClass.getContactFragment();
 		mList = (ListView) mFragment.getView().findViewById(R.id.contactList);
 		TestSupport.waitUntil("the server contacts", () -> mList.getCount() == 1);
-		return activity;
+		return landing;
 	}
 
 	private int statusColour() {
@@ -66,7 +69,7 @@ public class ContactsFragmentTest {
 
 	@Test
 	public void serverContactsAreFetchedCachedSearchedAndColouredByPresence() throws Exception {
-		openAsAnnWithBob();
+		ActivityController<LandingActivity> landing = openAsAnnWithBob();
 		ContactModel bob = (ContactModel) mList.getAdapter().getItem(0);
 		assertEquals("Bob Ray", bob.getName());
 		assertEquals(mBob.getString("username_preference"), bob.getSipId());
@@ -80,6 +83,16 @@ public class ContactsFragmentTest {
 		TestSupport.waitUntil("no match", () -> mList.getCount() == 0);
 		mFragment.filterContacts("");
 		TestSupport.waitUntil("all back", () -> mList.getCount() == 1);
+		// the same list handed again keeps its rows
+		ContactListAdapter adapter = (ContactListAdapter) mList.getAdapter();
+		adapter.updateContactsList(adapter.getMlistOfContactsArray(), "Server");
+		assertEquals(1, mList.getCount());
+
+		// a pause closes the tab's databases and the resume opens them again
+		landing.pause();
+		assertFalse(((ServerContactDataSource) TestSupport.field(mFragment, "mServerContactDataSrc")).isDBOpen());
+		landing.resume();
+		assertTrue(((ServerContactDataSource) TestSupport.field(mFragment, "mServerContactDataSrc")).isDBOpen());
 
 		assertEquals(Color.parseColor("#FF0000"), statusColour());
 		TestSupport.Phone bobPhone = new TestSupport.Phone(bob.getSipId());

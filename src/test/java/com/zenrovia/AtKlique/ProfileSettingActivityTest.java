@@ -1,6 +1,7 @@
 package com.zenrovia.AtKlique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileSettingActivityTest {
 
 	private ProfileSettingActivity mProfile;
+	private ActivityController<ProfileSettingActivity> mController;
 
 	@After
 	public void resetApp() throws Exception {
@@ -32,7 +35,8 @@ public class ProfileSettingActivityTest {
 		String mobile = TestSupport.uniqueMobile();
 		JSONObject ann = TestSupport.registerActiveUser("Ann", "Lee", mobile, "ann" + mobile + "@" + domain);
 		TestSupport.storeUser(ann, "Ann", "Lee", "ACTIVE");
-		mProfile = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
+		mController = Robolectric.buildActivity(ProfileSettingActivity.class).setup();
+		mProfile = mController.get();
 		return ann;
 	}
 
@@ -93,5 +97,9 @@ public class ProfileSettingActivityTest {
 		TestSupport.deliverPushes("push-" + ann.getString("mobile"), 1);
 		assertEquals(ann.getString("email") + "," + second, TestSupport.pref("com.atKlique.user.domainEmails"));
 		assertEquals(2, ((ListView) mProfile.findViewById(R.id.DomainList)).getAdapter().getCount());
+
+		// leaving the screen takes its receiver for new domains with it
+		mController.pause().stop().destroy();
+		assertFalse(TestSupport.hasReceiverFor("newDomain"));
 	}
 }

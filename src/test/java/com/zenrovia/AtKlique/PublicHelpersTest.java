@@ -45,16 +45,23 @@ public class PublicHelpersTest {
 		ContactModel ann = new ContactModel("Ann", "", "9800000001", "ann.lee0.1", "Atklique", 0);
 		ContactModel bob = new ContactModel("Bob", "", "9800000002", "bob.ray0.2", "Atklique", 0);
 		ContactModel cyd = new ContactModel("Cyd", "", "9800000003", "cyd.orr0.3", "Atklique", 0);
+		ContactModel ob = new ContactModel("Ob", "", "9800000004", "ob.ray0.2", "Atklique", 0);
 		final GroupCreationPageAdapter adapter = new GroupCreationPageAdapter(activity,
-				new ArrayList<ContactModel>(Arrays.asList(new ContactsSectionModel("A"), ann, bob, cyd)),
+				new ArrayList<ContactModel>(Arrays.asList(new ContactsSectionModel("A"), ann, bob, cyd, ob)),
 				"bob.ray0.2", "cyd.orr0.3");
 
-		assertTrue(((CheckBox) adapter.getView(2, null, null).findViewById(R.id.selectContactCheckBox)).isChecked());
+		View bobRow = adapter.getView(2, null, null);
+		assertTrue(((CheckBox) bobRow.findViewById(R.id.selectContactCheckBox)).isChecked());
 		assertFalse(adapter.getView(3, null, null).findViewById(R.id.selectContactCheckBox).isEnabled());
+		// an id inside a picked id is not picked
+		assertFalse(((CheckBox) adapter.getView(4, null, null).findViewById(R.id.selectContactCheckBox)).isChecked());
 		View annRow = adapter.getView(1, null, null);
 		annRow.findViewById(R.id.contactNameTextView).performClick();
 		assertEquals(1, ann.getValue());
 		assertTrue(((CheckBox) annRow.findViewById(R.id.selectContactCheckBox)).isChecked());
+		// Bob unpicked stays unpicked when his row is drawn again
+		bobRow.findViewById(R.id.contactNameTextView).performClick();
+		assertFalse(((CheckBox) adapter.getView(2, null, null).findViewById(R.id.selectContactCheckBox)).isChecked());
 
 		adapter.getFilter().filter("an");
 		TestSupport.waitUntil("the filter", () -> adapter.getCount() == 1);
@@ -126,6 +133,10 @@ public class PublicHelpersTest {
 
 	@Test
 	public void syncAddressbookContactsCountsAndFillsTheContactsJson() throws Exception {
+		// a fresh install has no count yet
+		Robolectric.buildService(SyncAddressbookContacts.class).create();
+		TestSupport.waitUntil("the count", () -> ShadowLog.getLogsForTag("SyncAddressbookContacts ").stream()
+				.anyMatch(log -> log.msg.equals("Fetched : 350")));
 		TestSupport.app().getSharedPreferences("com.atKlique.user", Context.MODE_PRIVATE).edit()
 				.putString("com.atKlique.user.totalContactsFetched", "100").commit();
 		SyncAddressbookContacts service = Robolectric.buildService(SyncAddressbookContacts.class).create().get();

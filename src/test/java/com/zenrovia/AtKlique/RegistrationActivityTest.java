@@ -1,6 +1,7 @@
 package com.zenrovia.AtKlique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -18,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: registration, its input checks and the server's answers. */
@@ -30,8 +35,11 @@ public class RegistrationActivityTest {
 		TestSupport.resetApp();
 	}
 
+	private ActivityController<RegistrationActivity> mController;
+
 	private RegistrationActivity open() {
-		final RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		mController = Robolectric.buildActivity(RegistrationActivity.class).setup();
+		final RegistrationActivity activity = mController.get();
 		TestSupport.waitUntil("the push id", () -> activity.getSharedPreferences("RegistrationActivity",
 				Context.MODE_PRIVATE).getString("registration_id", "").length() > 0);
 		return activity;
@@ -79,6 +87,32 @@ public class RegistrationActivityTest {
 		TestSupport.waitUntil("the server's answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Mobile number already registered", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void repliesThatMoveNowhereStillCloseTheProgressDialog() throws Exception {
+		RegistrationActivity activity = open();
+		Handler handler = (Handler) TestSupport.field(activity, "mHandler");
+		handler.sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onUserRegistrationSuccess("{\"status\":\"INACTIVE\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Registration Failed", ShadowToast.getTextOfLatestToast());
+
+		handler.sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onUserRegistrationSuccess("{\"status\":\"ACTIVE\",\"SubscriptionId\":\"s1\",\"email\":\"ann@acme.example\","
+				+ "\"mobile\":\"9800000001\",\"domain_preference\":\"app.example\",\"code\":\"123456\","
+				+ "\"username_preference\":\"ann.lee0.1\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("ACTIVE", TestSupport.pref("com.atKlique.user.registrationStatus"));
+
+		// the screen's receiver for the activation goes with it
+		assertTrue(TestSupport.hasReceiverFor("Activation successful"));
+		mController.pause().stop().destroy();
+		assertFalse(TestSupport.hasReceiverFor("Activation successful"));
 	}
 
 	@Test

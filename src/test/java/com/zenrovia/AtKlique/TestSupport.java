@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -263,6 +264,20 @@ final class TestSupport {
 		setStatic(BackgroundService.class, "existingProfileId", -1L);
 		// screens of earlier tests stay registered with the one broadcast manager
 		setStatic(LocalBroadcastManager.class, "mInstance", null);
+	}
+
+	/** A private field of one of the app's objects, such as a screen's data source. */
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Whether a receiver is still registered with the app's LocalBroadcastManager for the action. */
+	static boolean hasReceiverFor(String action) throws Exception {
+		Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		return ((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(app()))).containsKey(action);
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -67,16 +67,13 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * The old list is cleared before the reference is replaced, which also empties any list the
-	 * caller still holds from an earlier call.
+	 * The references are replaced and the old lists are left as they are, so a caller may pass
+	 * the same list again after refilling it.
 	 */
 	public void updateContactsList(ArrayList<ContactModel> updatedlistofContactsArray,String contactsForTab) {
 		try {
-			this.mlistOfContactsArray.clear();
 			this.mlistOfContactsArray = updatedlistofContactsArray;
 			this.mContactsForTab=contactsForTab;
-			// When no filter has run, this is the same list object cleared just above.
-			this.mlistOfSortedContactsArray.clear();
 			this.mlistOfSortedContactsArray = updatedlistofContactsArray;
 			notifyDataSetChanged();
 		} catch (Exception e) {
@@ -245,10 +242,9 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 				} else {
 					List<ContactModel> filteredRowItems = new ArrayList<ContactModel>();
 					// Matching always starts from the full list, so a narrower text does not
-					// search only inside the last result.
-					mlistOfContactsArray = mlistOfSortedContactsArray;
-
-					for (ContactModel p : mlistOfContactsArray) {
+					// search only inside the last result. The shown list changes only in
+					// publishResults, on the UI thread.
+					for (ContactModel p : mlistOfSortedContactsArray) {
 
 						// mContactsForTab must not be null here. PhoneBook rows match on name,
 						// register flag or number; other tabs also match when the registered

@@ -17,6 +17,7 @@ import com.zenrovia.AtKlique.model.ContactModel;
 import com.zenrovia.AtKlique.model.ContactsSectionModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -28,16 +29,16 @@ public class GroupCreationPageAdapter extends BaseAdapter implements Filterable{
 	private Activity mContext;
 	private ArrayList<ContactModel> mContactList;
 	private ArrayList<ContactModel> mContactSortedList;
-	private String mSipIDList;
+	private List<String> mSipIDList;
 	private String mListOfExsitingMemInGroup;
 
 	public GroupCreationPageAdapter(Activity context,
 			ArrayList<ContactModel> contactList,String sipIds, String exsitingMemberList) {
 		this.mContext = context;
 		this.mContactList = contactList;
-		// sipIds and the member list are plain strings, and membership is tested with substring
-		// contains.
-		this.mSipIDList = sipIds;
+		// sipIds and the member list are comma-separated sip ids, and membership is tested on
+		// whole ids.
+		this.mSipIDList = new ArrayList<String>(Arrays.asList(sipIds.split(",")));
 		this.mListOfExsitingMemInGroup=exsitingMemberList;
 		this.mContactSortedList=contactList;
 
@@ -49,14 +50,12 @@ public class GroupCreationPageAdapter extends BaseAdapter implements Filterable{
 	}
 
 	/**
-	 * Clearing before reassigning also empties the sorted list, since both fields may be the same
-	 * object.
+	 * The references are replaced and the old lists are left as they are, so the same list may be
+	 * passed again.
 	 */
 	public void updateContactList(ArrayList<ContactModel> updatedContactList) {
 		try {
-			this.mContactList.clear();
 			this.mContactList = updatedContactList;
-			this.mContactSortedList.clear();
 			this.mContactSortedList = updatedContactList;
 
 			notifyDataSetChanged();
@@ -86,10 +85,10 @@ public class GroupCreationPageAdapter extends BaseAdapter implements Filterable{
 		final ContactModel contactDetails = mContactList.get(position);
 		View view = null;
 
-		// Contacts already named in the sip id string are marked as picked every time their row is
-		// drawn.
+		// Contacts named in the sip id list are marked as picked when their row is first drawn;
+		// each id is used once, so a later unpick stays.
 		if (!(contactDetails instanceof ContactsSectionModel)) {
-			if (mSipIDList.contains(contactDetails.getSipId())) {
+			if (mSipIDList.remove(contactDetails.getSipId())) {
 
 				contactDetails.setValue(1);
 
@@ -112,7 +111,7 @@ public class GroupCreationPageAdapter extends BaseAdapter implements Filterable{
 					.findViewById(R.id.selectContactCheckBox);
 
 			// Rows for existing members are disabled so they cannot be picked or unpicked.
-			if (mListOfExsitingMemInGroup.contains(contactDetails.getSipId())) {
+			if (Arrays.asList(mListOfExsitingMemInGroup.split(",")).contains(contactDetails.getSipId())) {
 				viewHolder.selected.setEnabled(false);
 				viewHolder.contactName.setEnabled(false);
 				viewHolder.contactName.setTextColor(Color.BLACK);
@@ -200,13 +199,12 @@ public class GroupCreationPageAdapter extends BaseAdapter implements Filterable{
 					Log.d("%%%%", "Sorted contactList : "
 							+ mContactSortedList.size());
 					// Filtering always searches the full list; only the name is matched, ignoring
-					// case.
-					mContactList = mContactSortedList;
+					// case. The shown list changes only in publishResults, on the UI thread.
 					Log.d("%%%%", "Count contactList : " + mContactList.size());
 					Log.d("%%%%", "Sorted contactList : "
 							+ mContactSortedList.size());
 
-					for (ContactModel p : mContactList) {
+					for (ContactModel p : mContactSortedList) {
 
 						if (p.getName()
 								.toUpperCase()

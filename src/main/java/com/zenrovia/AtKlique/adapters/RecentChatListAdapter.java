@@ -44,13 +44,11 @@ public class RecentChatListAdapter extends BaseAdapter implements Filterable {
 		try {
 			Log.d("RecentChatListAdapter", "updateRecentChatsList 1: "
 					+ chatList.size());
-			// The shown and full lists may be one object, so this clear empties both before they
-			// are replaced.
-			mRecentChatMsgList.clear();
+			// The references are replaced and the old lists are left as they are, so the same
+			// list may be passed again.
 			mRecentChatMsgList = chatList;
 			Log.d("RecentChatListAdapter", "updateRecentChatsList 2 : "
 					+ mRecentChatMsgList.size());
-			mRecentChatSortedMsgList.clear();
 			mRecentChatSortedMsgList = chatList;
 			Log.d("RecentChatListAdapter", "updateRecentChatsList 3 : "
 					+ mRecentChatMsgList.size());
@@ -61,8 +59,8 @@ public class RecentChatListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Removes every entry with this message id from the shown list only; when a filter result is
-	 * shown, the full list keeps the entry.
+	 * Removes every entry with this message id from the shown list and from the full list that an
+	 * empty search restores.
 	 */
 	public void deleteRecentChatListItem(String msgID){
 		try {
@@ -74,6 +72,11 @@ public class RecentChatListAdapter extends BaseAdapter implements Filterable {
 					iter.remove();
 				}
 			
+			}
+			for (Iterator<RecentChatMessageModel> iter = mRecentChatSortedMsgList.iterator(); iter.hasNext();) {
+				if (iter.next().getMessageId().equals(msgID)) {
+					iter.remove();
+				}
 			}
 			notifyDataSetChanged();
 			
@@ -184,10 +187,8 @@ public class RecentChatListAdapter extends BaseAdapter implements Filterable {
 				} else {
 					List<RecentChatMessageModel> filteredRowItems = new ArrayList<RecentChatMessageModel>();
 					// Searches from the full list, ignoring case, so results never narrow earlier
-					// results.
-					mRecentChatMsgList = mRecentChatSortedMsgList;
-
-					for (RecentChatMessageModel p : mRecentChatMsgList) {
+					// results. The shown list changes only in publishResults, on the UI thread.
+					for (RecentChatMessageModel p : mRecentChatSortedMsgList) {
 						if (p.getMembers().toUpperCase()
 								.contains(constraint.toString().toUpperCase())
 

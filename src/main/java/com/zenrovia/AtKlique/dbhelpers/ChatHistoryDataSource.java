@@ -205,11 +205,12 @@ public class ChatHistoryDataSource {
 			// Both list readers return an empty list while no user is set, without touching the
 			// database.
 			if (User.isUserSet()) {
-				String query = "SELECT DISTINCT " + "messageId" + " FROM " + "chat_history"
-						+ " WHERE " + "sendBy" + " =?" + " OR " + "destination"
-						+ " =?";
-				Cursor resultset = mSqLiteDatabase.rawQuery(query,
-						new String[] { String.valueOf(sentBy), String.valueOf(destination) });
+				// One row per conversation (messageId), with every column that the model is
+				// built from.
+				Cursor resultset = mSqLiteDatabase.query(true, "chat_history", mAllColumns,
+						"sendBy" + " =?" + " OR " + "destination" + " =?",
+						new String[] { String.valueOf(sentBy), String.valueOf(destination) },
+						"messageId", null, null, null);
 
 				Log.d(TAG, "Number of records retriveContactEntry: " + resultset.getCount());
 				ChatMessagesModel msgsDataModel = null;
@@ -295,7 +296,7 @@ public class ChatHistoryDataSource {
 			// number of rows changed, so 0 means no match.
 			long insertId = mSqLiteDatabase.update("chat_history", values, "msgPacketId" + "=?",
 					new String[] { chatModel.getMsgPacketId() });
-			if (insertId == -1) {
+			if (insertId < 1) {
 				Log.i(TAG, "Error inserting entry");
 			} else {
 				Log.d(TAG, "updateEntry success");

@@ -105,7 +105,7 @@ public class ContactsDataSource {
 
 		try {
 			// Each entry runs its own duplicate check and insert with no shared transaction. Rows
-			// inserted before an exception are kept.
+			// inserted before an exception are kept, and the exception reaches the caller.
 			for (int i = 0; i < insertList.size(); i++) {
 				insertEntry(insertList.get(i));
 			}
@@ -113,6 +113,7 @@ public class ContactsDataSource {
 		} catch (Exception e) {
 			Log.d(TAG, "Error!");
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}
 
 	}
@@ -191,9 +192,11 @@ public class ContactsDataSource {
 				+ " VALUES (?,?,?,?,?,?);";
 
 		Log.d(TAG, "Start Time : ");
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = mSqLiteDatabase.compileStatement(sql);
-			// One transaction around all inserts, so the whole list is committed at once.
+			statement = mSqLiteDatabase.compileStatement(sql);
+			// One transaction around all inserts, so the whole list is committed at once, or,
+			// when one insert fails, none of it.
 			mSqLiteDatabase.beginTransaction();
 			for (int i = 0; i < contactsList.size(); i++) {
 				ContactModel contactModelObj = contactsList.get(i);
@@ -213,10 +216,15 @@ public class ContactsDataSource {
 				statement.execute();
 			}
 			mSqLiteDatabase.setTransactionSuccessful();
-			mSqLiteDatabase.endTransaction();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// the transaction begins right after the statement is compiled
+			if (statement != null) {
+				mSqLiteDatabase.endTransaction();
+				statement.close();
+			}
 		}
 		Log.d(TAG, "END Time : ");
 
@@ -282,8 +290,9 @@ public class ContactsDataSource {
 		ArrayList<ContactModel> searchList = new ArrayList<ContactModel>();
 		try {
 
-			String rawQry = "SELECT DISTINCT number FROM "
-					+ GSVocoDB.CONTACTS_TABLE_NAME;
+			// one row per number, with every column that the model is built from
+			String rawQry = "SELECT * FROM "
+					+ GSVocoDB.CONTACTS_TABLE_NAME + " GROUP BY number";
 			Cursor cursor = mSqLiteDatabase.rawQuery(rawQry, null);
 			Log.d(TAG, "Number of records retriveContactEntry: "
 					+ cursor.getCount());
@@ -299,9 +308,9 @@ public class ContactsDataSource {
 							cursor.getString(cursor
 									.getColumnIndex(GSVocoDB.CONTACTS_COLUMN_NUMBER)),
 							cursor.getString(cursor
-									.getColumnIndex(GSVocoDB.CONTACTS_COLUMN_ISREGISTER)),
-							cursor.getString(cursor
 									.getColumnIndex(GSVocoDB.CONTACTS_COLUMN_SIP_ID)),
+							cursor.getString(cursor
+									.getColumnIndex(GSVocoDB.CONTACTS_COLUMN_ISREGISTER)),
 							"Email-NA", "unavilable", "Atklique");
 					searchList.add(contacts);
 				} while (cursor.moveToNext());

@@ -396,6 +396,9 @@ public class RecentMessageDataSource {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
 
         }
     }

@@ -154,11 +154,12 @@ public class ServerContactDataSource {
 
 	public void bulkInsertContactsInDB(ArrayList<ContactModel> contactModelList){
 	    Log.d(TAG, "Start Time : ");
+	    SQLiteStatement statement = null;
 	    try {
 	        // The VALUES list is positional, so the nine binds must follow the table's own column
 	        // order. Unlike insertEntry, this path does not skip duplicate or empty numbers.
 	        String sql = "INSERT INTO server_contacts VALUES (?,?,?,?,?,?,?,?,?);";
-	        SQLiteStatement statement = mSqLiteDatabase.compileStatement(sql);
+	        statement = mSqLiteDatabase.compileStatement(sql);
 	        mSqLiteDatabase.beginTransaction();
 	        for (int i = 0, count = contactModelList.size(); i < count; i++) {
 	            ContactModel contactModel = contactModelList.get(i);
@@ -168,7 +169,7 @@ public class ServerContactDataSource {
 	            // three contacts.
 	            statement.bindString(1, Integer.toString(i));
 	            // bindString throws on a null value. One contact with a null field aborts the loop
-	            // before the transaction is marked successful.
+	            // before the transaction is marked successful, and the whole list is rolled back.
 	            statement.bindString(2, contactModel.getMob());
 	            statement.bindString(3, contactModel.getSipId());
 	            statement.bindString(4, contactModel.getName());
@@ -181,9 +182,14 @@ public class ServerContactDataSource {
 	            statement.execute();
 	        }
 	        mSqLiteDatabase.setTransactionSuccessful();
-	        mSqLiteDatabase.endTransaction();
 	    }catch (Exception e){
 	        e.printStackTrace();
+	    } finally {
+	        // the transaction begins right after the statement is compiled
+	        if (statement != null) {
+	            mSqLiteDatabase.endTransaction();
+	            statement.close();
+	        }
 	    }
 
 
@@ -328,12 +334,14 @@ public class ServerContactDataSource {
 				cursor.close();
 				return "";
 			}
+			String presenceStatus = cursor.getString(6);
+			cursor.close();
+			return presenceStatus;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// The cursor is left open after reading the presence value.
-		return cursor.getString(6).toString();
+		return "";
 	}
 	
 /**
@@ -360,11 +368,14 @@ public String retriveLastSeenForSipId(String sipId) {
 				return "";
 
 			}
+			String lastSeen = cursor.getString(8);
+			cursor.close();
+			return lastSeen;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return cursor.getString(8).toString();
+		return "";
 	}
 
 	

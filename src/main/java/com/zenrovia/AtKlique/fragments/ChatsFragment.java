@@ -197,13 +197,13 @@ public class ChatsFragment extends Fragment implements
 		super.onStop();
 
 		try {
-			// A close is made only when isDBOpen reports false.
-			if (!mRecentMessageDataSrc.isDBOpen()) {
+			// Both are opened again in onResume.
+			if (mRecentMessageDataSrc.isDBOpen()) {
 
 				mRecentMessageDataSrc.close();
 			}
 
-			if (!mChatHistoryDataSrc.isDBOpen()) {
+			if (mChatHistoryDataSrc.isDBOpen()) {
 
 				mChatHistoryDataSrc.close();
 			}
@@ -289,7 +289,8 @@ public class ChatsFragment extends Fragment implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,final int position,
 			long id) {
 
-		showAlertDialougeForChatConversation(position);
+		// the row's place in the full list, which a search may have narrowed on screen
+		showAlertDialougeForChatConversation(mRecentChatMsgArray.indexOf(mRecentChatListAdapter.getItem(position)));
 		// Returning true consumes the long press, so no item click follows it.
 		return true;
 	}
@@ -297,6 +298,8 @@ public class ChatsFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
+			// the row's place in the full list, which a search may have narrowed on screen
+			position = mRecentChatMsgArray.indexOf(mRecentChatListAdapter.getItem(position));
 
 			// The item is marked as seen both in memory and in the table before the detail screen
 			// opens, so the list reflects the change at once.
@@ -547,7 +550,7 @@ public class ChatsFragment extends Fragment implements
 						// example, "john.smith0.x@host" gives "john smith". An address without
 						// "0." is kept whole, with its dots replaced.
 						String divideTheSipId = (chatObj
-								.getChatMessageFrom().split("0."))[0]
+								.getChatMessageFrom().split("0\\."))[0]
 								.replace(".", " ");
 
 						rowDataString = divideTheSipId

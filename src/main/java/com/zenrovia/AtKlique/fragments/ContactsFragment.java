@@ -225,6 +225,16 @@ public class ContactsFragment extends Fragment implements
 		super.onResume();
 		Log.d(TAG, "On Resume");
 		try {
+			// onPause closed the data sources: open them again
+			if (!mContactDataSource.isDBOpen()) {
+				mContactDataSource.open();
+			}
+			if (!mRecentMessageDataSrc.isDBOpen()) {
+				mRecentMessageDataSrc.open();
+			}
+			if (!mServerContactDataSrc.isDBOpen()) {
+				mServerContactDataSrc.open();
+			}
 			XMPPManagerClass.connectXMPPConnection();
 
 			IntentFilter filter = new IntentFilter();
@@ -244,13 +254,13 @@ public class ContactsFragment extends Fragment implements
 		AtKliqueApplicationClass.setmForegroundActivity("app.Background.State");
 		try {
 
-			if (!mContactDataSource.isDBOpen()) {
+			if (mContactDataSource.isDBOpen()) {
 				mContactDataSource.close();
 			}
-			if (!mRecentMessageDataSrc.isDBOpen()) {
+			if (mRecentMessageDataSrc.isDBOpen()) {
 				mRecentMessageDataSrc.close();
 			}
-			if (!mServerContactDataSrc.isDBOpen()) {
+			if (mServerContactDataSrc.isDBOpen()) {
 				mServerContactDataSrc.close();
 			}
 			UIHelper.isApplicationSentToBackground(getActivity());
@@ -274,11 +284,14 @@ public class ContactsFragment extends Fragment implements
 	public void onDestroy() {
 		try {
 
-			if (!mContactDataSource.isDBOpen()) {
+			if (mContactDataSource.isDBOpen()) {
 				mContactDataSource.close();
 			}
-			if (!mRecentMessageDataSrc.isDBOpen()) {
+			if (mRecentMessageDataSrc.isDBOpen()) {
 				mRecentMessageDataSrc.close();
+			}
+			if (mServerContactDataSrc.isDBOpen()) {
+				mServerContactDataSrc.close();
 			}
 
 		} catch (Exception e) {
@@ -654,8 +667,8 @@ public class ContactsFragment extends Fragment implements
 	 */
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		if (newText.length() != 0)
-			mContactListAdapter.getFilter().filter(newText);
+		// an empty text shows the whole list again
+		mContactListAdapter.getFilter().filter(newText);
 		return true;
 	}
 

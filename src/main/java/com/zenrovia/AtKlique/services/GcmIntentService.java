@@ -44,7 +44,7 @@ public class GcmIntentService extends IntentService {
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
 
-		// With empty extras, completeWakefulIntent is not called for this intent.
+		// completeWakefulIntent is called for every intent, empty extras included.
 		if (!extras.isEmpty()) {
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
 				Log.e(TAG, "Error.. MESSAGE_TYPE_SEND_ERROR");
@@ -52,10 +52,8 @@ public class GcmIntentService extends IntentService {
 				Log.d(TAG, "Message Received: " + extras.toString());
 				processMessage(extras);
 			}
-			// Called for every non-empty message, including types that are neither send errors nor
-			// plain messages.
-			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	@Override

@@ -65,9 +65,8 @@ public class SyncAddressbookContacts extends Service {
 			{
 				String totalContactsFetched=SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
 						"com.atKlique.user", "com.atKlique.user.totalContactsFetched");
-				// Throws NumberFormatException if the stored value is empty or not numeric; with
-				// "100" stored the logged value is 450.
-				int fecthed = Integer.parseInt(totalContactsFetched)
+				// Nothing stored yet counts as 0; with "100" stored the logged value is 450.
+				int fecthed = Integer.parseInt(totalContactsFetched.equals("") ? "0" : totalContactsFetched)
 						+ 350;
 				Log.d("SyncAddressbookContacts ", "Fetched : "+fecthed);
 				
