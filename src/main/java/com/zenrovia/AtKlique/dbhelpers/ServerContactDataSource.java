@@ -82,8 +82,8 @@ public class ServerContactDataSource {
 	}
 
 	/**
-	 * One failing entry stops the loop. Entries already inserted stay, because nothing here runs
-	 * in a transaction.
+	 * One failing entry stops the loop, and its exception reaches the caller. Entries already
+	 * inserted stay, because nothing here runs in a transaction.
 	 */
 	public void insertAll(ArrayList<ContactModel> contactModel) throws SQLException {
 		try {
@@ -96,6 +96,7 @@ public class ServerContactDataSource {
 		catch (Exception e) {
 			Log.d(TAG, "Error!");
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}
 	}
 
