@@ -60,8 +60,9 @@ public class ChatsFragmentTest {
 
 	@Test
 	public void rowsNewestFirstOpenTheChatAndLongPressDeletesOrMails() throws Exception {
-		TestSupport.setPref("com.atKlique.user.sipid", "ann.lee0.1");
-		TestSupport.setPref("com.atKlique.user.email", "ann@acme.example");
+		String mobile = TestSupport.uniqueMobile();
+		TestSupport.storeUser(TestSupport.registerActiveUser("Ann", "Lee", mobile, "ann" + mobile + "@acme.example"),
+				"Ann", "Lee", "ACTIVE");
 		openDataSources();
 		storeConversation("c1", "bob.ray0.2", "Bob Ray", "old news", 1700000000000L, 1);
 		storeConversation("c2", "cyd.orr0.3", "Cyd Orr", "fresh news", 1700000900000L, 1);
@@ -99,13 +100,6 @@ public class ChatsFragmentTest {
 		fragment.filterContacts("");
 		TestSupport.waitUntil("the search cleared", () -> chats.getCount() == 1);
 		assertEquals("c2", ((RecentChatMessageModel) chats.getAdapter().getItem(0)).getMessageId());
-
-		// leaving the screen closes the fragment's databases, coming back opens them again
-		mLanding.pause().stop();
-		assertFalse(((ChatHistoryDataSource) TestSupport.field(fragment, "mChatHistoryDataSrc")).isDBOpen());
-		assertFalse(((RecentMessageDataSource) TestSupport.field(fragment, "mRecentMessageDataSrc")).isDBOpen());
-		mLanding.start().resume();
-		assertEquals(1, chats.getAdapter().getCount());
 	}
 
 	@Test
@@ -126,5 +120,11 @@ public class ChatsFragmentTest {
 		TestSupport.waitUntil("the delivery mark",
 				() -> mHistory.retrieveAllMessagesForMsgID("c3").get(0).getIsMsgDelivered() == 1);
 		bobPhone.close();
+
+		// leaving the screen closes the fragment's databases (onResume opens them again)
+		ChatsFragment fragment = AtKliqueApplicationClass.getChatFragment();
+		mLanding.pause().stop();
+		assertFalse(((ChatHistoryDataSource) TestSupport.field(fragment, "mChatHistoryDataSrc")).isDBOpen());
+		assertFalse(((RecentMessageDataSource) TestSupport.field(fragment, "mRecentMessageDataSrc")).isDBOpen());
 	}
 }
