@@ -198,14 +198,12 @@ public class SplashScreenActivity extends Activity {
 		    Log.d("TAG", "%%%%%%%%% SERVICE BOUND : "+isBound+" : "+serviceConnected);
 		    // Unbinds the binding made in onStart, whether or not it has connected yet. Unbinding a
 		    // connection that is not bound throws IllegalArgumentException, which is caught here.
+		    try{
+		    	unbindService(connection);
+		    	serviceConnected=false;
+		    }catch(Exception e)
 		    {
-		    	try{
-		    		unbindService(connection);
-		    		serviceConnected=false;
-		    	}catch(Exception e)
-		    	{
-		    		e.printStackTrace();
-		    	}
+		    	e.printStackTrace();
 		    }
 		super.onDestroy();
 	}

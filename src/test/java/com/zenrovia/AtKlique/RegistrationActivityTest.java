@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
 
+	private ActivityController<RegistrationActivity> mController;
+
 	@After
 	public void resetApp() throws Exception {
 		TestSupport.resetApp();
 	}
-
-	private ActivityController<RegistrationActivity> mController;
 
 	private RegistrationActivity open() {
 		mController = Robolectric.buildActivity(RegistrationActivity.class).setup();
