@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.model.ChatMessagesModel;
 import com.zenrovia.AtKlique.model.User;
 
@@ -21,11 +22,11 @@ public class ChatHistoryDataSource {
 	 * timeStamp, 7 msgPacketId, 10 isMsgDelivered, 13 isGroupExit and 14 isFile. Reordering or
 	 * inserting a name shifts every getInt and getString call.
 	 */
-	private String[] mAllColumns = { "MsgNum", "isGroup", "messageId",
-			"sendBy", "destination", "message",
-			"timeStamp","msgPacketId","fromNumber",
-			"toNumber","isMsgDelivered","groupOwner","groupName","isGroupExit",
-			"isFile" };
+	private String[] mAllColumns = { GSVocoDB.CHAT_MESSAGE_NUMBER, GSVocoDB.CHAT_MESSAGE_ISGROUP, GSVocoDB.CHAT_MESSAGE_ID,
+			GSVocoDB.CHAT_MESSAGE_FROM, GSVocoDB.CHAT_MESSAGE_TO, GSVocoDB.CHAT_MESSAGE,
+			GSVocoDB.CHAT_MESSAGE_TIMESTAMP,GSVocoDB.CHAT_MESSAGE_PACKETID,GSVocoDB.CHAT_MESSAGE_FROM_NUMBER,
+			GSVocoDB.CHAT_MESSAGE_TO_NUMBER,GSVocoDB.CHAT_MESSAGE_DELIVERED,GSVocoDB.CHAT_MESSAGE_GROUPOWNER,GSVocoDB.CHAT_MESSAGE_GROUPNAME,GSVocoDB.CHAT_MESSAGE_ISGROUPEXIT,
+			GSVocoDB.CHAT_MESSAGE_ISFILE };
 	private final String TAG = getClass().getSimpleName();
 
 	private GSVocoDB mContactsDB = null;
@@ -82,7 +83,7 @@ public class ChatHistoryDataSource {
 
 		// msgPacketId acts as the de-duplication key. A row with the same packet id already
 		// present makes this a no-op that returns 0, not an error.
-		Cursor c = mSqLiteDatabase.query("chat_history", mAllColumns, "msgPacketId" + "=?",
+		Cursor c = mSqLiteDatabase.query(GSVocoDB.CHAT_TABLE_NAME, mAllColumns, GSVocoDB.CHAT_MESSAGE_PACKETID + "=?",
 				new String[] { chatModel.getMsgPacketId() }, null, null, null);
 		Log.d(TAG, "Number of records: " + c.getCount());
 		if (c.getCount() > 0) {
@@ -91,25 +92,25 @@ public class ChatHistoryDataSource {
 		} else {
 			c.close();
 			ContentValues values = new ContentValues();
-			values.put("MsgNum", chatModel.getMsgNum());
-			values.put("isGroup", chatModel.getIsGroup());
-			values.put("messageId", chatModel.getChatMessageId());
-			values.put("sendBy", chatModel.getChatMessageFrom());
-			values.put("destination", chatModel.getChatMessageTo());
-			values.put("message", chatModel.getChatMessageText());
-			values.put("timeStamp",chatModel.getChatMessageTimeStamp());
-			values.put("msgPacketId",chatModel.getMsgPacketId());
-			values.put("fromNumber",chatModel.getMsgFromNumber());
-			values.put("toNumber",chatModel.getMsgToNumber());
-			values.put("isMsgDelivered",chatModel.getIsMsgDelivered());
-			values.put("groupOwner",chatModel.getGroupOwner());
-			values.put("groupName",chatModel.getGroupName());
-			values.put("isGroupExit",chatModel.getIsGroupExit());
-			values.put("isFile",chatModel.getIsFile());
+			values.put(GSVocoDB.CHAT_MESSAGE_NUMBER, chatModel.getMsgNum());
+			values.put(GSVocoDB.CHAT_MESSAGE_ISGROUP, chatModel.getIsGroup());
+			values.put(GSVocoDB.CHAT_MESSAGE_ID, chatModel.getChatMessageId());
+			values.put(GSVocoDB.CHAT_MESSAGE_FROM, chatModel.getChatMessageFrom());
+			values.put(GSVocoDB.CHAT_MESSAGE_TO, chatModel.getChatMessageTo());
+			values.put(GSVocoDB.CHAT_MESSAGE, chatModel.getChatMessageText());
+			values.put(GSVocoDB.CHAT_MESSAGE_TIMESTAMP,chatModel.getChatMessageTimeStamp());
+			values.put(GSVocoDB.CHAT_MESSAGE_PACKETID,chatModel.getMsgPacketId());
+			values.put(GSVocoDB.CHAT_MESSAGE_FROM_NUMBER,chatModel.getMsgFromNumber());
+			values.put(GSVocoDB.CHAT_MESSAGE_TO_NUMBER,chatModel.getMsgToNumber());
+			values.put(GSVocoDB.CHAT_MESSAGE_DELIVERED,chatModel.getIsMsgDelivered());
+			values.put(GSVocoDB.CHAT_MESSAGE_GROUPOWNER,chatModel.getGroupOwner());
+			values.put(GSVocoDB.CHAT_MESSAGE_GROUPNAME,chatModel.getGroupName());
+			values.put(GSVocoDB.CHAT_MESSAGE_ISGROUPEXIT,chatModel.getIsGroupExit());
+			values.put(GSVocoDB.CHAT_MESSAGE_ISFILE,chatModel.getIsFile());
 			try {
 				// insert() reports a failed insert as -1 rather than throwing. Both paths are
 				// handled so callers can tell them apart.
-				long insertId = mSqLiteDatabase.insert("chat_history", null, values);
+				long insertId = mSqLiteDatabase.insert(GSVocoDB.CHAT_TABLE_NAME, null, values);
 				if (insertId == -1) {
 					Log.i(TAG, "%%%% Error inserting entry");
 					returnCode = -1;
@@ -132,8 +133,8 @@ public class ChatHistoryDataSource {
 		try {
 			// All rows of one conversation in ascending timeStamp order. An empty result yields an
 			// empty list, not null.
-			Cursor resultset = mSqLiteDatabase.query("chat_history", mAllColumns,
-					"messageId" + " =?",
+			Cursor resultset = mSqLiteDatabase.query(GSVocoDB.CHAT_TABLE_NAME, mAllColumns,
+					GSVocoDB.CHAT_MESSAGE_ID + " =?",
 					new String[] { msgID}, null, null, "timeStamp ASC");
 
 			Log.d(TAG, "Number of records: " + resultset.getCount());
@@ -171,8 +172,8 @@ public class ChatHistoryDataSource {
 		try {
 			// Sorted newest first so the trimming below keeps the most recent ids. For example, 40
 			// matching rows become ids 0 to 24 of the descending list.
-			Cursor resultset = mSqLiteDatabase.query("chat_history", mAllColumns,
-					"messageId" + " =?",
+			Cursor resultset = mSqLiteDatabase.query(GSVocoDB.CHAT_TABLE_NAME, mAllColumns,
+					GSVocoDB.CHAT_MESSAGE_ID + " =?",
 					new String[] { msgID}, null, null, "timeStamp DESC");
 
 			Log.d(TAG, "Number of records: " + resultset.getCount());
@@ -207,10 +208,10 @@ public class ChatHistoryDataSource {
 			if (User.isUserSet()) {
 				// One row per conversation (messageId), with every column that the model is
 				// built from.
-				Cursor resultset = mSqLiteDatabase.query(true, "chat_history", mAllColumns,
-						"sendBy" + " =?" + " OR " + "destination" + " =?",
+				Cursor resultset = mSqLiteDatabase.query(true, GSVocoDB.CHAT_TABLE_NAME, mAllColumns,
+						GSVocoDB.CHAT_MESSAGE_FROM + " =?" + " OR " + GSVocoDB.CHAT_MESSAGE_TO + " =?",
 						new String[] { String.valueOf(sentBy), String.valueOf(destination) },
-						"messageId", null, null, null);
+						GSVocoDB.CHAT_MESSAGE_ID, null, null, null);
 
 				Log.d(TAG, "Number of records retriveContactEntry: " + resultset.getCount());
 				ChatMessagesModel msgsDataModel = null;
@@ -220,7 +221,7 @@ public class ChatHistoryDataSource {
 				} else {
 					do {
 
-						Log.d(TAG, resultset.getString(resultset.getColumnIndex("messageId")));
+						Log.d(TAG, resultset.getString(resultset.getColumnIndex(GSVocoDB.CHAT_MESSAGE_ID)));
 
 						msgsDataModel = new ChatMessagesModel(resultset.getInt(0),
 								resultset.getInt(1), resultset.getString(2),
@@ -249,18 +250,18 @@ public class ChatHistoryDataSource {
 				// Any columnName other than these three values leaves resultset null. The
 				// NullPointerException that follows is caught below, and the list comes back
 				// empty.
-				if (columnName.equals("sendBy")) {
+				if (columnName.equals(GSVocoDB.CHAT_MESSAGE_FROM)) {
 					// distinct=true combined with a GROUP BY on the chosen column returns one row
 					// per distinct value of that column. Which row of each group is returned is
 					// left to SQLite.
-					resultset = mSqLiteDatabase.query(true, "chat_history", mAllColumns, null, null,
-							"sendBy", null, null, null, null);
-				} else if (columnName.equals("destination")) {
-					resultset = mSqLiteDatabase.query(true, "chat_history", mAllColumns, null, null,
-							"destination", null, null, null, null);
+					resultset = mSqLiteDatabase.query(true, GSVocoDB.CHAT_TABLE_NAME, mAllColumns, null, null,
+							GSVocoDB.CHAT_MESSAGE_FROM, null, null, null, null);
+				} else if (columnName.equals(GSVocoDB.CHAT_MESSAGE_TO)) {
+					resultset = mSqLiteDatabase.query(true, GSVocoDB.CHAT_TABLE_NAME, mAllColumns, null, null,
+							GSVocoDB.CHAT_MESSAGE_TO, null, null, null, null);
 				} else if (columnName.equals("msgId")) {
-					resultset = mSqLiteDatabase.query(true, "chat_history", mAllColumns, null, null,
-							"messageId", null, null, null, null);
+					resultset = mSqLiteDatabase.query(true, GSVocoDB.CHAT_TABLE_NAME, mAllColumns, null, null,
+							GSVocoDB.CHAT_MESSAGE_ID, null, null, null, null);
 				}
 				Log.d(TAG, "Number of records: " + resultset.getCount());
 				ChatMessagesModel msgsDataModel = null;
@@ -290,11 +291,11 @@ public class ChatHistoryDataSource {
 	public void updateEntry(ChatMessagesModel chatModel) {
 		try {
 			ContentValues values = new ContentValues();
-			values.put("message", chatModel.getChatMessageText());
-			values.put("destination", chatModel.getChatMessageTo());
+			values.put(GSVocoDB.CHAT_MESSAGE, chatModel.getChatMessageText());
+			values.put(GSVocoDB.CHAT_MESSAGE_TO, chatModel.getChatMessageTo());
 			// Both fields are rewritten on every row sharing the packet id. update() returns the
 			// number of rows changed, so 0 means no match.
-			long insertId = mSqLiteDatabase.update("chat_history", values, "msgPacketId" + "=?",
+			long insertId = mSqLiteDatabase.update(GSVocoDB.CHAT_TABLE_NAME, values, GSVocoDB.CHAT_MESSAGE_PACKETID + "=?",
 					new String[] { chatModel.getMsgPacketId() });
 			if (insertId < 1) {
 				Log.i(TAG, "Error inserting entry");
@@ -308,8 +309,8 @@ public class ChatHistoryDataSource {
 	
 	public void updateDeliveryStatusForMsgPacketId(String packetId , String deliveryStatus){
 		try {
-			Cursor resultset = mSqLiteDatabase.query("chat_history", mAllColumns,
-					"msgPacketId" + " =?",
+			Cursor resultset = mSqLiteDatabase.query(GSVocoDB.CHAT_TABLE_NAME, mAllColumns,
+					GSVocoDB.CHAT_MESSAGE_PACKETID + " =?",
 					new String[] { packetId}, null, null, "timeStamp ASC");
 
 			Log.d(TAG, "Number of records: " + resultset.getCount());
@@ -320,11 +321,11 @@ public class ChatHistoryDataSource {
 				// A row whose status is already 1 is never changed here, so a later, different
 				// status cannot overwrite it. The cursor is read only for this check; the update
 				// itself matches on msgPacketId.
-				if (resultset.getInt(10) != Integer.parseInt("1")) {
+				if (resultset.getInt(10) != Integer.parseInt(Constants.MESSAGE_DELIVERED_TO_DESTINATION)) {
 					ContentValues values = new ContentValues();
-					values.put("isMsgDelivered", deliveryStatus);
-					long insertId = mSqLiteDatabase.update("chat_history", values,
-							"msgPacketId" + "=?", new String[] { packetId });
+					values.put(GSVocoDB.CHAT_MESSAGE_DELIVERED, deliveryStatus);
+					long insertId = mSqLiteDatabase.update(GSVocoDB.CHAT_TABLE_NAME, values,
+							GSVocoDB.CHAT_MESSAGE_PACKETID + "=?", new String[] { packetId });
 					if (insertId == -1) {
 						Log.i(TAG, "Error inserting entry");
 						return;
@@ -340,8 +341,8 @@ public class ChatHistoryDataSource {
 	
 	public void updateDeliveryStatusForUndeliveredPacketId(String packetId){
 		try {
-			Cursor resultset = mSqLiteDatabase.query("chat_history", mAllColumns,
-					"msgPacketId" + " =?",
+			Cursor resultset = mSqLiteDatabase.query(GSVocoDB.CHAT_TABLE_NAME, mAllColumns,
+					GSVocoDB.CHAT_MESSAGE_PACKETID + " =?",
 					new String[] { packetId}, null, null, null);
 
 			if (!resultset.moveToFirst()) {
@@ -351,8 +352,8 @@ public class ChatHistoryDataSource {
 				Log.d(TAG, "########## ------- Msg : "+resultset.getString(5)+" Packet : "+resultset.getString(7));
 				Log.d(TAG, "####### Number of records: " + resultset.getCount() +" PacketId : "+resultset.getString(6));
 				// mark every earlier, not yet delivered message as undelivered
-				Cursor resultsetforundeliveredMSg = mSqLiteDatabase.query("chat_history", mAllColumns,
-						"timeStamp" + " <=?",
+				Cursor resultsetforundeliveredMSg = mSqLiteDatabase.query(GSVocoDB.CHAT_TABLE_NAME, mAllColumns,
+						GSVocoDB.CHAT_MESSAGE_TIMESTAMP + " <=?",
 						new String[] { resultset.getString(6)}, null, null, "timeStamp DESC");
 				
 				Log.e(TAG, "#### Number of records: " + resultsetforundeliveredMSg.getCount());
@@ -365,11 +366,11 @@ public class ChatHistoryDataSource {
 						// Rows whose status is already 1 are left as they are. Every other row at
 						// or before the cut-off is set to 3, which
 						// retriveMessageEntryForUnSendMessages picks up again.
-						if(resultsetforundeliveredMSg.getInt(10)!=Integer.parseInt("1")){
+						if(resultsetforundeliveredMSg.getInt(10)!=Integer.parseInt(Constants.MESSAGE_DELIVERED_TO_DESTINATION)){
 							ContentValues values = new ContentValues();
-							values.put("isMsgDelivered", "3");
-							long insertId = mSqLiteDatabase.update("chat_history", values,
-									"msgPacketId" + "=?", new String[] { resultsetforundeliveredMSg.getString(7)});
+							values.put(GSVocoDB.CHAT_MESSAGE_DELIVERED, Constants.MESSAGE_SENDING_FAILED);
+							long insertId = mSqLiteDatabase.update(GSVocoDB.CHAT_TABLE_NAME, values,
+									GSVocoDB.CHAT_MESSAGE_PACKETID + "=?", new String[] { resultsetforundeliveredMSg.getString(7)});
 							if (insertId == -1) {
 								Log.i(TAG, "Error inserting entry");
 								return;
@@ -392,8 +393,8 @@ public class ChatHistoryDataSource {
 		try {
 			// Status values 3 and 4 both count as unsent. Adding another unsent state means
 			// extending this WHERE clause.
-			String query = "SELECT * FROM " + "chat_history"
-					+ " WHERE " + "isMsgDelivered" + " =4 OR " + "isMsgDelivered" + " =3";
+			String query = "SELECT * FROM " + GSVocoDB.CHAT_TABLE_NAME
+					+ " WHERE " + GSVocoDB.CHAT_MESSAGE_DELIVERED + " =4 OR " + GSVocoDB.CHAT_MESSAGE_DELIVERED + " =3";
 			Cursor resultset = mSqLiteDatabase.rawQuery(query, null);
 
 			Log.d(TAG, "Number of records retriveMessageEntryForUnSendMessages: " + resultset.getCount());
@@ -404,7 +405,7 @@ public class ChatHistoryDataSource {
 			} else {
 				do {
 
-					Log.d(TAG, resultset.getString(resultset.getColumnIndex("messageId")));
+					Log.d(TAG, resultset.getString(resultset.getColumnIndex(GSVocoDB.CHAT_MESSAGE_ID)));
 
 					msgsDataModel = new ChatMessagesModel(resultset.getInt(0),
 							resultset.getInt(1), resultset.getString(2),
@@ -429,8 +430,8 @@ public class ChatHistoryDataSource {
 	public boolean checkIfPacketIdPresent(String packetId) {
 		boolean returnValue = false;
 		try {
-			Cursor resultset = mSqLiteDatabase.query("chat_history", mAllColumns,
-					"msgPacketId" + " = ?",
+			Cursor resultset = mSqLiteDatabase.query(GSVocoDB.CHAT_TABLE_NAME, mAllColumns,
+					GSVocoDB.CHAT_MESSAGE_PACKETID + " = ?",
 					new String[] { packetId }, null, null, null);
 
 			Log.d(TAG, "Packet of records: " + resultset.getCount());
@@ -451,7 +452,7 @@ public class ChatHistoryDataSource {
 	 */
 	public void deleteEntryInTableForMsgId(String msgID) {
 		try {
-			mSqLiteDatabase.delete("chat_history", "messageId" + "=?",
+			mSqLiteDatabase.delete(GSVocoDB.CHAT_TABLE_NAME, GSVocoDB.CHAT_MESSAGE_ID + "=?",
 					new String[] { msgID });
 		 
 		} catch (Exception e) {

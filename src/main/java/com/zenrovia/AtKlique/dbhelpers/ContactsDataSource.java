@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.ContactsHelper;
 import com.zenrovia.AtKlique.model.ContactModel;
 
@@ -252,7 +253,7 @@ public class ContactsDataSource {
 					ContactModel contacts = new ContactModel(
 							cursor.getString(1), "", cursor.getString(0),
 							cursor.getString(3), cursor.getString(2),
-							"Email-NA", "unavilable", "Atklique");
+							Constants.USER_EMAIL_NOT_AVALIABLE, Constants.USER_PRESENCE_OFFLINE_STATUS, "Atklique");
 					searchList.add(contacts);
 					// Builds a number-to-name map; a repeated number keeps the name from the later
 					// row in sort order.
@@ -311,7 +312,7 @@ public class ContactsDataSource {
 									.getColumnIndex(GSVocoDB.CONTACTS_COLUMN_SIP_ID)),
 							cursor.getString(cursor
 									.getColumnIndex(GSVocoDB.CONTACTS_COLUMN_ISREGISTER)),
-							"Email-NA", "unavilable", "Atklique");
+							Constants.USER_EMAIL_NOT_AVALIABLE, Constants.USER_PRESENCE_OFFLINE_STATUS, "Atklique");
 					searchList.add(contacts);
 				} while (cursor.moveToNext());
 				cursor.close();
@@ -347,7 +348,7 @@ public class ContactsDataSource {
 					ContactModel contacts = new ContactModel(
 							cursor.getString(1), "", cursor.getString(0),
 							cursor.getString(3), cursor.getString(2),
-							"Email-NA", "unavilable", "Atklique");
+							Constants.USER_EMAIL_NOT_AVALIABLE, Constants.USER_PRESENCE_OFFLINE_STATUS, "Atklique");
 					searchList.add(contacts);
 				} while (cursor.moveToNext());
 				cursor.close();

@@ -29,11 +29,11 @@ public class RecentMessageDataSource {
      * recent_message_isSeen and index 12 is isFile. Inserting or reordering a name shifts every
      * getString or getInt index below.
      */
-    private String[] mAllColumns = {"recent_message_subject", "recent_message_messageId", "recent_messageText",
-            "recent_message_sendBy", "recent_message_timeStamp", "recent_message_members_name",
-            "recent_message_members_destMobileNo", "recent_message_isSeen",
-            "isGroup", "groupOwner",
-            "groupName", "isGroupExit", "isFile"};
+    private String[] mAllColumns = {GSVocoDB.RECENT_MESSAGE_SUBJECT_NAME, GSVocoDB.RECENT_MESSAGE_MESSAGE_ID, GSVocoDB.RECENT_MESSAGE_MESSAGE_TEXT,
+            GSVocoDB.RECENT_MESSAGE_MESSAGE_FROM_DESTINATION_SIP, GSVocoDB.RECENT_MESSAGE_TIMESTAMP, GSVocoDB.RECENT_MESSAGE_MEMBERS_NAME,
+            GSVocoDB.RECENT_MESSAGE_MEMBERS_DESTINATION_MOBILE, GSVocoDB.RECENT_MESSAGE_IS_SEEN,
+            GSVocoDB.RECENT_MESSAGE_ISGROUP, GSVocoDB.RECENT_MESSAGE_GROUPOWNER,
+            GSVocoDB.RECENT_MESSAGE_GROUPNAME, GSVocoDB.RECENT_MESSAGE_ISGROUPEXIT, GSVocoDB.RECENT_MESSAGE_ISFILE};
 
     public RecentMessageDataSource(Context context) {
         mRecentMessageDB = new GSVocoDB(context);
@@ -92,7 +92,7 @@ public class RecentMessageDataSource {
 
         // This lookup is the only guard against a second row for the same message id, so callers
         // wanting to overwrite must call updateEntry instead.
-        Cursor cursor = mSqLiteDatabase.query("recent_chat_message", mAllColumns, selection,
+        Cursor cursor = mSqLiteDatabase.query(GSVocoDB.RECENT_MESSAGE_TABLE_NAME, mAllColumns, selection,
                 whereArgs, null, null, null);
 
 
@@ -106,23 +106,23 @@ public class RecentMessageDataSource {
             cursor.close();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("recent_message_subject", recentMessageModel.getMsgSubject());
-            contentValues.put("recent_message_messageId", recentMessageModel.getMessageId());
-            contentValues.put("recent_messageText", recentMessageModel.getMessage());
-            contentValues.put("recent_message_sendBy", recentMessageModel.getSource());
-            contentValues.put("recent_message_timeStamp", recentMessageModel.getTimeStamp());
-            contentValues.put("recent_message_members_name", recentMessageModel.getMembers());
-            contentValues.put("recent_message_members_destMobileNo", recentMessageModel.getMembersDestinationMobileNo());
-            contentValues.put("recent_message_isSeen", recentMessageModel.getMsgIsSeen());
-            contentValues.put("isGroup", recentMessageModel.getIsGroupConversation());
-            contentValues.put("groupOwner", recentMessageModel.getGroupOwner());
-            contentValues.put("groupName", recentMessageModel.getGroupName());
-            contentValues.put("isGroupExit", recentMessageModel.getIsGroupExit());
-            contentValues.put("isFile", recentMessageModel.getIsFile());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_SUBJECT_NAME, recentMessageModel.getMsgSubject());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_MESSAGE_ID, recentMessageModel.getMessageId());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_MESSAGE_TEXT, recentMessageModel.getMessage());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_MESSAGE_FROM_DESTINATION_SIP, recentMessageModel.getSource());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_TIMESTAMP, recentMessageModel.getTimeStamp());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_MEMBERS_NAME, recentMessageModel.getMembers());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_MEMBERS_DESTINATION_MOBILE, recentMessageModel.getMembersDestinationMobileNo());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_IS_SEEN, recentMessageModel.getMsgIsSeen());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_ISGROUP, recentMessageModel.getIsGroupConversation());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_GROUPOWNER, recentMessageModel.getGroupOwner());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_GROUPNAME, recentMessageModel.getGroupName());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_ISGROUPEXIT, recentMessageModel.getIsGroupExit());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_ISFILE, recentMessageModel.getIsFile());
 
             try {
 
-                long insertId = mSqLiteDatabase.insert("recent_chat_message", null, contentValues);
+                long insertId = mSqLiteDatabase.insert(GSVocoDB.RECENT_MESSAGE_TABLE_NAME, null, contentValues);
                 returnStatus = 1;
 
                 Log.d(TAG, "InsertId : " + insertId);
@@ -159,7 +159,7 @@ public class RecentMessageDataSource {
                     String selection = "recent_message_messageId =?";
                     String[] whereArgs = { msgId };
 
-                    cursor = mSqLiteDatabase.query("recent_chat_message",
+                    cursor = mSqLiteDatabase.query(GSVocoDB.RECENT_MESSAGE_TABLE_NAME,
                             mAllColumns, selection, whereArgs, null, null, null);
 
                     Log.d(TAG, "Number of records: " + cursor.getCount());
@@ -204,7 +204,7 @@ public class RecentMessageDataSource {
             if (coloumnName.equals("msgId")) {
                 // Rows with a higher isGroup come first, and each block is then ordered newest
                 // timestamp first. The timestamp is ordered by its stored value.
-                cursor = mSqLiteDatabase.query("recent_chat_message",
+                cursor = mSqLiteDatabase.query(GSVocoDB.RECENT_MESSAGE_TABLE_NAME,
                         mAllColumns, null, null, null, null,
                         "isGroup DESC,recent_message_timeStamp DESC");
             }
@@ -250,7 +250,7 @@ public class RecentMessageDataSource {
             String selection = "recent_message_messageId =?";
             String[] whereArgs = {msgId};
 
-            cursor = mSqLiteDatabase.query("recent_chat_message", mAllColumns,
+            cursor = mSqLiteDatabase.query(GSVocoDB.RECENT_MESSAGE_TABLE_NAME, mAllColumns,
                     selection, whereArgs, null, null, null);
             Log.d(TAG, "Number of records: " + cursor.getCount());
             if (!cursor.moveToFirst()) {
@@ -295,7 +295,7 @@ public class RecentMessageDataSource {
 
         try {
 
-            cursor = mSqLiteDatabase.query("recent_chat_message", mAllColumns,
+            cursor = mSqLiteDatabase.query(GSVocoDB.RECENT_MESSAGE_TABLE_NAME, mAllColumns,
                     null, null, null, null, null);
             Log.d(TAG, "Number of records: " + cursor.getCount());
             if (cursor.getCount() == 0) {
@@ -321,29 +321,29 @@ public class RecentMessageDataSource {
 
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("recent_messageText", msg.getMessage());
-            contentValues.put("recent_message_timeStamp", msg.getTimeStamp());
-            contentValues.put("recent_message_isSeen", msg.getMsgIsSeen());
-            contentValues.put("isGroup", msg.getIsGroupConversation());
-            contentValues.put("groupOwner", msg.getGroupOwner());
-            contentValues.put("groupName", msg.getGroupName());
-            contentValues.put("isGroupExit", msg.getIsGroupExit());
-            contentValues.put("isFile", msg.getIsFile());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_MESSAGE_TEXT, msg.getMessage());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_TIMESTAMP, msg.getTimeStamp());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_IS_SEEN, msg.getMsgIsSeen());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_ISGROUP, msg.getIsGroupConversation());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_GROUPOWNER, msg.getGroupOwner());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_GROUPNAME, msg.getGroupName());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_ISGROUPEXIT, msg.getIsGroupExit());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_ISFILE, msg.getIsFile());
 
 
 
             // The members name is overwritten only for group conversations (flag 1). Other
             // conversations keep the value stored at insert time.
             if (msg.getIsGroupConversation() == 1) {
-                contentValues.put("recent_message_members_name", msg.getMembers());
+                contentValues.put(GSVocoDB.RECENT_MESSAGE_MEMBERS_NAME, msg.getMembers());
             }
-            contentValues.put("recent_message_members_destMobileNo", msg.getMembersDestinationMobileNo());
-            contentValues.put("recent_message_sendBy", msg.getSource());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_MEMBERS_DESTINATION_MOBILE, msg.getMembersDestinationMobileNo());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_MESSAGE_FROM_DESTINATION_SIP, msg.getSource());
 
             String selection = "recent_message_messageId=?";
             String[] selectionArgs = {msg.getMessageId()};
 
-            long return_status = mSqLiteDatabase.update("recent_chat_message",
+            long return_status = mSqLiteDatabase.update(GSVocoDB.RECENT_MESSAGE_TABLE_NAME,
                     contentValues, selection, selectionArgs);
             if (return_status == -1) {
                 Log.i(TAG, "Error inserting entry");
@@ -371,7 +371,7 @@ public class RecentMessageDataSource {
             String selection = "recent_message_members_name =?";
             String[] selectionArgs = {newContactModel.getMob()};
 
-            cursor = mSqLiteDatabase.query("recent_chat_message", mAllColumns,
+            cursor = mSqLiteDatabase.query(GSVocoDB.RECENT_MESSAGE_TABLE_NAME, mAllColumns,
                     selection, selectionArgs, null, null, null);
 
             // The count only decides whether to run the update. The update repeats the same filter
@@ -379,11 +379,11 @@ public class RecentMessageDataSource {
             int noOfRows = cursor.getCount();
             if (noOfRows != 0) {
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("recent_message_members_name", newContactModel.getName());
+                contentValues.put(GSVocoDB.RECENT_MESSAGE_MEMBERS_NAME, newContactModel.getName());
 
                 String whereClause = "recent_message_members_name=?";
                 String[] whereArgs = {newContactModel.getMob()};
-                long return_status = mSqLiteDatabase.update("recent_chat_message",
+                long return_status = mSqLiteDatabase.update(GSVocoDB.RECENT_MESSAGE_TABLE_NAME,
                         contentValues, whereClause, whereArgs);
                 if (return_status == -1) {
                     Log.i(TAG, "Error inserting entry");
@@ -411,11 +411,11 @@ public class RecentMessageDataSource {
         try {
             Log.d(TAG, "updateEntry Message : " + msg.getMessage());
             ContentValues contentValues = new ContentValues();
-            contentValues.put("recent_message_isSeen", msg.getMsgIsSeen());
+            contentValues.put(GSVocoDB.RECENT_MESSAGE_IS_SEEN, msg.getMsgIsSeen());
 
             String selection = "recent_message_messageId=?";
             String[] selectionArgs = {msg.getMessageId()};
-            long return_status = mSqLiteDatabase.update("recent_chat_message",
+            long return_status = mSqLiteDatabase.update(GSVocoDB.RECENT_MESSAGE_TABLE_NAME,
                     contentValues, selection, selectionArgs);
             if (return_status == -1) {
                 Log.i(TAG, "Error inserting entry");
@@ -439,7 +439,7 @@ public class RecentMessageDataSource {
             String whereClause = "recent_message_messageId=?";
             String[] whereArgs = {msgID};
 
-            mSqLiteDatabase.delete("recent_chat_message", whereClause, whereArgs);
+            mSqLiteDatabase.delete(GSVocoDB.RECENT_MESSAGE_TABLE_NAME, whereClause, whereArgs);
 
         } catch (Exception e) {
 

@@ -28,15 +28,15 @@ public class ServerContactDataSource {
 	 * Readers use these positions: 1 is the phone, 2 the sipid, 6 the presence status, and 8
 	 * last_seen.
 	 */
-	private String[] mAllColumns = {"contact_id",
-			"phonenumber",
-			"sipid",
-			"name",
-			"domainName",
-			"email",
-			"presenceStatus",
-			"IsRegisteredUser",
-			"last_seen"};
+	private String[] mAllColumns = {GSVocoDB.SERVER_CONTACT_ID,
+			GSVocoDB.SERVER_CONTACTS_COLUMN_NUMBER,
+			GSVocoDB.SERVER_CONTACTS_COLUMN_SIP_ID,
+			GSVocoDB.SERVER_CONTACTS_COLUMN_NAME,
+			GSVocoDB.SERVER_CONTACTS_COLUMN_DOMAIN_NAME,
+			GSVocoDB.SERVER_CONTACTS_COLUMN_EMAIL,
+			GSVocoDB.SERVER_CONTACTS_COLUMN_USER_PRESENCE,
+			GSVocoDB.SERVER_CONTACTS_COLUMN_ISREGISTER,
+			GSVocoDB.SERVER_CONTACT_LASTSEEN};
 
 	/*
 	 * Instantiates a new contact controller
@@ -114,7 +114,7 @@ public class ServerContactDataSource {
 			String whereClause = "phonenumber = ?";
 			String[] whereArgs = { contactModel.getMob() };
 			Cursor cursor = mSqLiteDatabase.query(
-					"server_contacts", mAllColumns, whereClause, whereArgs,
+					GSVocoDB.SERVER_CONTACTS_TABLE_NAME, mAllColumns, whereClause, whereArgs,
 					null, null, null);
 			if (cursor.getCount() > 0) {
 				cursor.close();
@@ -127,18 +127,18 @@ public class ServerContactDataSource {
 				ContentValues values = new ContentValues();
 				// Single inserts always store contact_id "0" and an empty last_seen. The bulk path
 				// stores the list index and "NA" instead.
-				values.put("contact_id", "0");
-				values.put("phonenumber", contactModel.getMob());
-				values.put("sipid", contactModel.getSipId());
-				values.put("name", contactModel.getName());
-				values.put("domainName", contactModel.getRegisteredWithDomainName());
-				values.put("email", contactModel.getUserEmail());
-				values.put("IsRegisteredUser", contactModel.getIsRegister());
-				values.put("presenceStatus",contactModel.getUserPresenceStatus());
-				values.put("last_seen", "");
+				values.put(GSVocoDB.SERVER_CONTACT_ID, "0");
+				values.put(GSVocoDB.SERVER_CONTACTS_COLUMN_NUMBER, contactModel.getMob());
+				values.put(GSVocoDB.SERVER_CONTACTS_COLUMN_SIP_ID, contactModel.getSipId());
+				values.put(GSVocoDB.SERVER_CONTACTS_COLUMN_NAME, contactModel.getName());
+				values.put(GSVocoDB.SERVER_CONTACTS_COLUMN_DOMAIN_NAME, contactModel.getRegisteredWithDomainName());
+				values.put(GSVocoDB.SERVER_CONTACTS_COLUMN_EMAIL, contactModel.getUserEmail());
+				values.put(GSVocoDB.SERVER_CONTACTS_COLUMN_ISREGISTER, contactModel.getIsRegister());
+				values.put(GSVocoDB.SERVER_CONTACTS_COLUMN_USER_PRESENCE,contactModel.getUserPresenceStatus());
+				values.put(GSVocoDB.SERVER_CONTACT_LASTSEEN, "");
 				try {
 					long return_status = mSqLiteDatabase.insert(
-							"server_contacts", null, values);
+							GSVocoDB.SERVER_CONTACTS_TABLE_NAME, null, values);
 					if (return_status == -1) {
 						Log.i(TAG, "Error inserting entry");
 						cursor.close();
@@ -209,7 +209,7 @@ public class ServerContactDataSource {
 		try {
 
 			cursor = mSqLiteDatabase.query(
-					"server_contacts", mAllColumns, null, null,
+					GSVocoDB.SERVER_CONTACTS_TABLE_NAME, mAllColumns, null, null,
 					null, null, "name COLLATE NOCASE");
 			Log.d(TAG, "Number of records: " + cursor.getCount());
 
@@ -260,7 +260,7 @@ public class ServerContactDataSource {
 			// This is true when at least one contact row exists. It stays false when the table is
 			// empty or the query threw.
 			cursor = mSqLiteDatabase.query(
-					"server_contacts", mAllColumns, null, null,
+					GSVocoDB.SERVER_CONTACTS_TABLE_NAME, mAllColumns, null, null,
 					null, null, null);
 			Log.d(TAG, "Number of records: " + cursor.getCount());
 			if (cursor.getCount() == 0) {
@@ -296,7 +296,7 @@ public class ServerContactDataSource {
 			String[] selectionArgs = { mobileNo };
 
 			cursor = mSqLiteDatabase.query(
-					"server_contacts", mAllColumns,
+					GSVocoDB.SERVER_CONTACTS_TABLE_NAME, mAllColumns,
 					selection, selectionArgs, null, null, null);
 			Log.d(TAG, "Number of records: " + cursor.getCount());
 
@@ -327,7 +327,7 @@ public class ServerContactDataSource {
 			String[] selectionArgs = { sipId };
 
 			cursor = mSqLiteDatabase.query(
-					"server_contacts", mAllColumns, selection,
+					GSVocoDB.SERVER_CONTACTS_TABLE_NAME, mAllColumns, selection,
 					selectionArgs, null, null, null);
 			Log.d(TAG, "Number of records: " + cursor.getCount());
 			if (!cursor.moveToFirst()) {
@@ -360,7 +360,7 @@ public String retriveLastSeenForSipId(String sipId) {
 			String selection = "sipid =?";
 			String[] selectionArgs = { sip[0] };
 			
-			cursor = mSqLiteDatabase.query("server_contacts", mAllColumns, 
+			cursor = mSqLiteDatabase.query(GSVocoDB.SERVER_CONTACTS_TABLE_NAME, mAllColumns, 
 					selection, selectionArgs, null, null, null);
 			Log.d(TAG, "Number of records: " + cursor.getCount());
 			if (!cursor.moveToFirst()) {
@@ -397,11 +397,11 @@ public String retriveLastSeenForSipId(String sipId) {
 			if (!"0".equals(status) || !"0".equals(prevStatus)) {
 
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("last_seen", UIHelper.getCurrentTimstamp());
-				contentValues.put("presenceStatus", status);
+				contentValues.put(GSVocoDB.SERVER_CONTACT_LASTSEEN, UIHelper.getCurrentTimstamp());
+				contentValues.put(GSVocoDB.SERVER_CONTACTS_COLUMN_USER_PRESENCE, status);
 				String selection = "sipid=?";
 				String[] selectionArgs = { sip[0] };
-				long return_status = mSqLiteDatabase.update("server_contacts", contentValues,
+				long return_status = mSqLiteDatabase.update(GSVocoDB.SERVER_CONTACTS_TABLE_NAME, contentValues,
 						selection, selectionArgs);
 				if (return_status == -1) {
 					Log.i(TAG, "Error inserting entry");
