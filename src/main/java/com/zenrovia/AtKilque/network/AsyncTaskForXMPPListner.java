@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.zenrovia.AtKlique.AtKliqueApplicationClass;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.InsertMessageIntoLocalDBHelper;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.listeners.UserPresenceListner;
@@ -62,26 +63,26 @@ public class AsyncTaskForXMPPListner extends AsyncTask<Void, Void, Void> {
         String userName = SharedPrefHelpers
                 .getValueFromStoredSharedPrefrence(
                         AtKliqueApplicationClass.getContext(),
-                        "com.zenrovia.atKlique",
-                        "com.atKlique.user.sipid");
+                        Constants.SHARED_PREF_FILENAME,
+                        Constants.SHARED_PREF_USER_SIP_ID);
 
         String password;
         if (SharedPrefHelpers
                 .getValueFromStoredSharedPrefrence(
                         AtKliqueApplicationClass.getContext(),
-                        "com.zenrovia.atKlique",
-                        "com.atKlique.user.sipid").length() > 25) {
+                        Constants.SHARED_PREF_FILENAME,
+                        Constants.SHARED_PREF_USER_SIP_ID).length() > 25) {
             password = SharedPrefHelpers
                     .getValueFromStoredSharedPrefrence(
                             AtKliqueApplicationClass.getContext(),
-                            "com.zenrovia.atKlique",
-                            "com.atKlique.user.sipid").substring(0, 25);
+                            Constants.SHARED_PREF_FILENAME,
+                            Constants.SHARED_PREF_USER_SIP_ID).substring(0, 25);
         } else {
             password = SharedPrefHelpers
                     .getValueFromStoredSharedPrefrence(
                             AtKliqueApplicationClass.getContext(),
-                            "com.zenrovia.atKlique",
-                            "com.atKlique.user.sipid");
+                            Constants.SHARED_PREF_FILENAME,
+                            Constants.SHARED_PREF_USER_SIP_ID);
         }
 
         ProviderManager.getInstance().addExtensionProvider("received",
@@ -117,7 +118,7 @@ public class AsyncTaskForXMPPListner extends AsyncTask<Void, Void, Void> {
 
                     InsertMessageIntoLocalDBHelper.openDataSource();
                     InsertMessageIntoLocalDBHelper
-                            .updateDeliveryResultForMessge(packetID, "1");
+                            .updateDeliveryResultForMessge(packetID, Constants.MESSAGE_DELIVERED_TO_DESTINATION);
                     InsertMessageIntoLocalDBHelper.closeDataSource();
                     mDeliveredMsgPacketId = packetID;
                 }
@@ -205,7 +206,7 @@ public class AsyncTaskForXMPPListner extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             Log.e(TAG, "%%%% EXCEPTION NOT CONNETED : " + e.getMessage());
             Intent intent = new Intent();
-            intent.setAction("XMPP_CONNECTION_STATUS");
+            intent.setAction(Constants.XMPP_CONNECTION_IDENTIFIER);
             intent.putExtra("STATUS", "ERROR");
             LocalBroadcastManager.getInstance(
                     AtKliqueApplicationClass.getContext()).sendBroadcast(intent);
@@ -266,7 +267,7 @@ public class AsyncTaskForXMPPListner extends AsyncTask<Void, Void, Void> {
             }
 
             Intent intent = new Intent();
-            intent.setAction("XMPP_CONNECTION_STATUS");
+            intent.setAction(Constants.XMPP_CONNECTION_IDENTIFIER);
             intent.putExtra("STATUS", "CONNECTED");
             LocalBroadcastManager.getInstance(
                     AtKliqueApplicationClass.getContext()).sendBroadcast(intent);
@@ -291,8 +292,8 @@ public class AsyncTaskForXMPPListner extends AsyncTask<Void, Void, Void> {
                 JSONObject contact = contactsArrayList.getJSONObject(i);
                 String sipId = null;
 
-                if (contact.has("sipid")) {
-                    sipId = contact.getString("sipid");
+                if (contact.has(Constants.CONTACT_SIP_ID)) {
+                    sipId = contact.getString(Constants.CONTACT_SIP_ID);
 
                 }
                 contactSIPList.add(sipId);

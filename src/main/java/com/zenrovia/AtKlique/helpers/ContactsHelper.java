@@ -7,6 +7,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.model.ContactHolder;
 import com.zenrovia.AtKlique.model.ContactModel;
 
@@ -98,7 +99,7 @@ public class ContactsHelper {
 					        	if(!phoneNo.equalsIgnoreCase("") && phoneNo.length() == 10){
 					        		// Every contact from the phone book gets the same fixed
 					        		// surname, sip id and registration values here.
-					        		ContactModel sContact = new ContactModel(name,lName,phoneNo,sipId,isRegister,"Email-NA","unavilable","Atklique");
+					        		ContactModel sContact = new ContactModel(name,lName,phoneNo,sipId,isRegister,Constants.USER_EMAIL_NOT_AVALIABLE,Constants.USER_PRESENCE_OFFLINE_STATUS,"Atklique");
 					        		sContactsArrayList.add(sContact);
 					        		sContactsMap.put(phoneNo,name);
 					        	}
@@ -177,7 +178,7 @@ public class ContactsHelper {
 					{
 						try{
 							JSONObject jsonObjectTemp = contactsJsonArray.getJSONObject(index);
-							String mobileInJson = jsonObjectTemp.getString("mob");
+							String mobileInJson = jsonObjectTemp.getString(Constants.CONTACT_NUMBER);
 							if(mobileInJson.equalsIgnoreCase(contactNumber))
 							{
 								Gson gson = new Gson();

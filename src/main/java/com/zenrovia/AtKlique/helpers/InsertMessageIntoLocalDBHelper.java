@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.zenrovia.AtKlique.AtKliqueApplicationClass;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.dbhelpers.ChatHistoryDataSource;
 import com.zenrovia.AtKlique.dbhelpers.ContactsDataSource;
 import com.zenrovia.AtKlique.dbhelpers.RecentMessageDataSource;
@@ -37,8 +38,8 @@ public class InsertMessageIntoLocalDBHelper {
 		// Read once here, so changes to these preferences are not seen until openDataSource is
 		// called again.
 		mOnGoingConversationMsgId = SharedPrefHelpers.getValueFromStoredSharedPrefrence(AtKliqueApplicationClass.getContext(),"CHAT_MESSAGE_SEEN","MESSAGE_ID");
-		mUserMobileNo = SharedPrefHelpers.getValueFromStoredSharedPrefrence(AtKliqueApplicationClass.getContext(),"com.zenrovia.atKlique","com.atKlique.user.mobile");
-		mUserSipId = SharedPrefHelpers.getValueFromStoredSharedPrefrence(AtKliqueApplicationClass.getContext(),"com.zenrovia.atKlique","com.atKlique.user.sipid");
+		mUserMobileNo = SharedPrefHelpers.getValueFromStoredSharedPrefrence(AtKliqueApplicationClass.getContext(),Constants.SHARED_PREF_FILENAME,Constants.SHARED_PREF_MOBILE);
+		mUserSipId = SharedPrefHelpers.getValueFromStoredSharedPrefrence(AtKliqueApplicationClass.getContext(),Constants.SHARED_PREF_FILENAME,Constants.SHARED_PREF_USER_SIP_ID);
 		
 		mContactsDataSrc = new ContactsDataSource(AtKliqueApplicationClass.getContext());
         mContactsDataSrc.open();
@@ -77,7 +78,7 @@ public class InsertMessageIntoLocalDBHelper {
 					 {
 						 isAttachement = message.getString("isFile");
 					 }
-		             ChatMessagesModel chatMsg = new ChatMessagesModel(message.getInt("MsgNum"),message.getInt("isGroupChat"),message.getString("MsgId"), message.getString("From").replace(" ", ""), message.getString("To").replace(" ", ""),message.getString("Message"),  UIHelper.getCurrentTimstamp(), msgPacketId, message.getString("fromNumber"), message.getString("toNumber"),Integer.parseInt("0"), message.getString("groupOwner"), message.getString("groupName"), message.getInt("isGroupExit"),isAttachement);
+		             ChatMessagesModel chatMsg = new ChatMessagesModel(message.getInt("MsgNum"),message.getInt("isGroupChat"),message.getString("MsgId"), message.getString("From").replace(" ", ""), message.getString("To").replace(" ", ""),message.getString("Message"),  UIHelper.getCurrentTimstamp(), msgPacketId, message.getString("fromNumber"), message.getString("toNumber"),Integer.parseInt(Constants.MESSAGE_IS_INCOMING), message.getString("groupOwner"), message.getString("groupName"), message.getInt("isGroupExit"),isAttachement);
 		             // Group chats rebuild the participant lists without the current user. For
 		             // one-to-one chats, the other party is whichever side is not the user's own
 		             // number.
@@ -170,7 +171,7 @@ public class InsertMessageIntoLocalDBHelper {
 		Log.d(TAG,"%%%%%%% Update PacketID : "+packetID );
 		try{
 			mChatHistoryDataSrc.updateDeliveryStatusForMsgPacketId(packetID, deliveryStatus);
-			sendLocalBroadCastToNotifyMsgDelivery("MESSAGE_DELIVERED",packetID, deliveryStatus);	
+			sendLocalBroadCastToNotifyMsgDelivery(Constants.MESSAGE_DELIVERED_IDENTIFIER,packetID, deliveryStatus);	
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -226,7 +227,7 @@ public class InsertMessageIntoLocalDBHelper {
     	ArrayList<String> arrayList = new ArrayList<>();
     	String names = "";
     	try {
-			String contactsJsonString = SharedPrefHelpers.getValueFromStoredSharedPrefrence(AtKliqueApplicationClass.getContext(),"com.atKlique.user","com.atKlique.user.server.contactsJson");
+			String contactsJsonString = SharedPrefHelpers.getValueFromStoredSharedPrefrence(AtKliqueApplicationClass.getContext(),Constants.SHARED_PREF_USER,Constants.SHARED_PREF_SERVER_CONTACTS_JSON);
 			JSONObject jSONObjectFromMessageFromServer;
 			try {
 				jSONObjectFromMessageFromServer = new JSONObject(contactsJsonString);
@@ -236,9 +237,9 @@ public class InsertMessageIntoLocalDBHelper {
 					for(int i = 0;i < jsonArray.length();i ++){
 				        JSONObject obj = jsonArray.getJSONObject(i);
 				        //check if the key sipid is present
-				        if(obj.has("sipid")){
-					        if(membersSid[j].equalsIgnoreCase(obj.getString("sipid").trim())){//checking if this member's sipid matches the contact's sipid
-					        	arrayList.add(obj.getString("name"));
+				        if(obj.has(Constants.CONTACT_SIP_ID)){
+					        if(membersSid[j].equalsIgnoreCase(obj.getString(Constants.CONTACT_SIP_ID).trim())){//checking if this member's sipid matches the contact's sipid
+					        	arrayList.add(obj.getString(Constants.CONTACT_NAME));
 					        	value = true;
 					        	break;
 					        }

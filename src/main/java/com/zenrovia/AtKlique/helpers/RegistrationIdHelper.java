@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.model.User;
 
 import java.io.IOException;
@@ -20,8 +21,8 @@ public class RegistrationIdHelper {
      * SENDER_ID is passed unchanged to gcm.register; the GCM registration only works when it holds
      * a real sender id.
      */
-    private String SENDER_ID = "YOUR_GCM_SENDER_ID";
-    private static String NOTIFICATION_SERVER_TYPE = "gcm";
+    private String SENDER_ID = Constants.SENDER_ID;
+    private static String NOTIFICATION_SERVER_TYPE = Constants.NOTIFICATION_SERVER_TYPE;
     private String regid;
     private Activity mActivity;
     private static GoogleCloudMessaging gcm;
@@ -38,8 +39,8 @@ public class RegistrationIdHelper {
         mActivity = act;
         // The first run finds no registration status and writes "NONE". Later calls keep whatever
         // status is stored.
-        if (SharedPrefHelpers.getValueFromStoredSharedPrefrence(act, "com.zenrovia.atKlique",
-                "com.atKlique.user.registrationStatus").equals(""))
+        if (SharedPrefHelpers.getValueFromStoredSharedPrefrence(act, Constants.SHARED_PREF_FILENAME,
+                Constants.SHARED_PREF_REGISTRATION_STATUS).equals(""))
             storeUsereSharedPrefrences();
         if (NetworkHelper.isNetworkConnceted(act)) {
 
@@ -65,11 +66,11 @@ public class RegistrationIdHelper {
     }
 
     private void storeUsereSharedPrefrences() {
-        User.getUserInstance().setUserActivatedState("NONE");
+        User.getUserInstance().setUserActivatedState(Constants.REGISTRATION_STATUS_NONE);
         Log.d(TAG, "Storing user shared pref");
         SharedPrefHelpers.storeValuesInSharedPreference(mActivity,
-                "com.zenrovia.atKlique", "com.atKlique.user.registrationStatus",
-                "NONE", null);
+                Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_REGISTRATION_STATUS,
+                Constants.REGISTRATION_STATUS_NONE, null);
     }
 
     /**
@@ -78,14 +79,14 @@ public class RegistrationIdHelper {
      */
     private String getRegistrationId(Context context) {
         final SharedPreferences prefs = getGCMPreferences(context);
-        String registrationId = prefs.getString("registration_id", "");
+        String registrationId = prefs.getString(Constants.PROPERTY_REG_ID, "");
         Log.i(TAG, "Registration ID : " + registrationId);
         if (registrationId.length() == 0) {
             Log.i(TAG, "Registration not found.");
             return "";
         }
         // A stored ID from another app version is discarded.
-        int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+        int registeredVersion = prefs.getInt(Constants.PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
             Log.i(TAG, "App version changed.");
@@ -163,9 +164,9 @@ public class RegistrationIdHelper {
         int appVersion = getAppVersion(mActivity);
         Log.i(TAG, "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registration_id", regId);
-        editor.putString("serverType", NOTIFICATION_SERVER_TYPE);
-        editor.putInt("appVersion", appVersion);
+        editor.putString(Constants.PROPERTY_REG_ID, regId);
+        editor.putString(Constants.PROPERTY_NOTIFICATION_SERVER_TYPE, NOTIFICATION_SERVER_TYPE);
+        editor.putInt(Constants.PROPERTY_APP_VERSION, appVersion);
         editor.commit();
     }
 }

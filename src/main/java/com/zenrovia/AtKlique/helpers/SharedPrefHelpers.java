@@ -3,6 +3,7 @@ package com.zenrovia.AtKlique.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.model.User;
 
 import java.util.HashMap;
@@ -18,17 +19,17 @@ public class SharedPrefHelpers {
     public static boolean isSharedPreferencesSet(Context inContext) throws Exception {
 
         SharedPreferences prefs = inContext
-                .getSharedPreferences("com.zenrovia.atKlique",
+                .getSharedPreferences(Constants.SHARED_PREF_FILENAME,
                         Context.MODE_PRIVATE);
 
-        if (prefs.contains("com.atKlique.user")
-                && prefs.getBoolean("com.atKlique.user", false)) {
+        if (prefs.contains(Constants.SHARED_PREF_USER)
+                && prefs.getBoolean(Constants.SHARED_PREF_USER, false)) {
             User user = User.getUserInstance();
             user.setAuthtoken(prefs.getString(
-                    "com.atKlique.authtoken", ""));
-            user.setDomain(prefs.getString("com.atKlique.user.domain",
+                    Constants.SHARED_PREF_AUTH, ""));
+            user.setDomain(prefs.getString(Constants.SHARED_PREF_DOMAIN,
                     ""));
-            user.setUid(prefs.getString("com.atKlique.user.uid",
+            user.setUid(prefs.getString(Constants.SHARED_PREF_UID,
                     ""));
 
             if (!user.getAuthtoken(inContext).equalsIgnoreCase(
@@ -54,10 +55,10 @@ public class SharedPrefHelpers {
             throws Exception {
         try {
             SharedPreferences prefs = inContext
-                    .getSharedPreferences("com.zenrovia.atKlique",
+                    .getSharedPreferences(Constants.SHARED_PREF_FILENAME,
                             Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("com.atKlique.user", false);
+            editor.putBoolean(Constants.SHARED_PREF_USER, false);
             editor.commit();
             User.setUserFlag(false);
 

@@ -3,6 +3,7 @@ package com.zenrovia.AtKlique.helpers;
 import android.util.Log;
 
 import com.zenrovia.AtKlique.AtKliqueApplicationClass;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.model.ChatMessagesModel;
 import com.zenrovia.AtKlique.xmppmanager.XMPPManagerClass;
 
@@ -76,22 +77,22 @@ public class TextMessageSendingThread implements Runnable {
                 String userName = SharedPrefHelpers
                         .getValueFromStoredSharedPrefrence(AtKliqueApplicationClass
                                         .getContext(),
-                                "com.zenrovia.atKlique",
-                                "com.atKlique.user.sipid");
+                                Constants.SHARED_PREF_FILENAME,
+                                Constants.SHARED_PREF_USER_SIP_ID);
                 String password;
                 // The password is the SIP id, cut to at most 25 characters.
                 if (SharedPrefHelpers
                         .getValueFromStoredSharedPrefrence(
                                 AtKliqueApplicationClass.getContext(),
-                                "com.zenrovia.atKlique",
-                                "com.atKlique.user.sipid").length() > 25) {
+                                Constants.SHARED_PREF_FILENAME,
+                                Constants.SHARED_PREF_USER_SIP_ID).length() > 25) {
 
                     password = SharedPrefHelpers
                             .getValueFromStoredSharedPrefrence(
                                     AtKliqueApplicationClass
                                             .getContext(),
-                                    "com.zenrovia.atKlique",
-                                    "com.atKlique.user.sipid")
+                                    Constants.SHARED_PREF_FILENAME,
+                                    Constants.SHARED_PREF_USER_SIP_ID)
                             .substring(
                                     0,
                                     25);
@@ -100,8 +101,8 @@ public class TextMessageSendingThread implements Runnable {
                             .getValueFromStoredSharedPrefrence(
                                     AtKliqueApplicationClass
                                             .getContext(),
-                                    "com.zenrovia.atKlique",
-                                    "com.atKlique.user.sipid");
+                                    Constants.SHARED_PREF_FILENAME,
+                                    Constants.SHARED_PREF_USER_SIP_ID);
                 }
                 // Receipt extension providers are registered before connecting, so incoming
                 // receipt packets can be parsed.
@@ -166,7 +167,7 @@ public class TextMessageSendingThread implements Runnable {
                                         InsertMessageIntoLocalDBHelper
                                                 .updateDeliveryResultForMessge(
                                                         packetID,
-                                                        "1");
+                                                        Constants.MESSAGE_DELIVERED_TO_DESTINATION);
                                         InsertMessageIntoLocalDBHelper
                                                 .closeDataSource();
                                         mDeliveredMsgPacketId = packetID;
@@ -332,7 +333,7 @@ public class TextMessageSendingThread implements Runnable {
         InsertMessageIntoLocalDBHelper.openDataSource();
         InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(
                 inPacketId,
-                "3");
+                Constants.MESSAGE_SENDING_FAILED);
         InsertMessageIntoLocalDBHelper.closeDataSource();
     }
 
@@ -342,7 +343,7 @@ public class TextMessageSendingThread implements Runnable {
         InsertMessageIntoLocalDBHelper.openDataSource();
         InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(
                 inPacketId,
-                "4");
+                Constants.MESSAGE_SENDING_IN_PROGRESS);
         InsertMessageIntoLocalDBHelper.closeDataSource();
     }
 }

@@ -15,6 +15,7 @@ import android.util.Patterns;
 import com.zenrovia.AtKlique.AtKliqueApplicationClass;
 import com.zenrovia.AtKlique.LandingActivity;
 import com.zenrovia.AtKlique.R;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.model.ChatMessagesModel;
 
 import java.text.SimpleDateFormat;
@@ -56,7 +57,7 @@ public class UIHelper {
 		String pattern;
 		if (requestedFor.equals("Email")) {
 			pattern = "dd/MM/yyyy hh:mm a";
-		} else if (requestedFor.equals("com.zenrovia.gsvoco.RecentChatListActivity")) {
+		} else if (requestedFor.equals(Constants.CHAT_LIST_ACTIVITY)) {
 			Calendar today = Calendar.getInstance();
 			Calendar date = Calendar.getInstance();
 			date.setTimeInMillis(timeInMillis);
@@ -104,10 +105,10 @@ public class UIHelper {
 			message.put("groupName", chatMessage.getGroupName());
 			message.put("isGroupExit", chatMessage.getIsGroupExit());
 			message.put("displayName", SharedPrefHelpers.getValueFromStoredSharedPrefrence(context,
-					"com.zenrovia.atKlique", "com.atKlique.user.firstname")
+					Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_FIRST_NAME)
 					+ " "
 					+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(context,
-							"com.zenrovia.atKlique", "com.atKlique.user.lastname"));
+							Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_LAST_NAME));
 			message.put("isFile", chatMessage.getIsFile());
 			messageList.put("MsgList", new JSONArray().put(message));
 		} catch (JSONException e) {

@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.zenrovia.AtKlique.AtKliqueApplicationClass;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.InsertMessageIntoLocalDBHelper;
 import com.zenrovia.AtKlique.helpers.UIHelper;
 import com.zenrovia.AtKlique.xmppmanager.XMPPManagerClass;
@@ -46,7 +47,7 @@ public class CustomMessageListener implements MessageListener
         			InsertMessageIntoLocalDBHelper.openDataSource();
         			// Delivery status "1" is set for the packet id of the receipt message itself,
         			// not for an id inside the body.
-        			InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(message.getPacketID(), "1");
+        			InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(message.getPacketID(), Constants.MESSAGE_DELIVERED_TO_DESTINATION);
         			InsertMessageIntoLocalDBHelper.closeDataSource();
         			packetId = message.getPacketID();
     			}
@@ -63,7 +64,7 @@ public class CustomMessageListener implements MessageListener
         			InsertMessageIntoLocalDBHelper.openDataSource();
         			// Server acknowledgements carry the target id in the JSON "packid" field and
         			// set status "2"; a body that is not valid JSON throws and nothing is updated.
-        			InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(messageParser.getString("packid"), "2");
+        			InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(messageParser.getString("packid"), Constants.MESSAGE_DELIVERED_TO_SERVER);
         			InsertMessageIntoLocalDBHelper.closeDataSource();
     			}
     			catch (Exception e)
@@ -81,7 +82,7 @@ public class CustomMessageListener implements MessageListener
     				if (!messageParser.getString("packid").equals(packetId))
     				{
 	        			InsertMessageIntoLocalDBHelper.openDataSource();
-	        			InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(messageParser.getString("packid"), "1");
+	        			InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(messageParser.getString("packid"), Constants.MESSAGE_DELIVERED_TO_DESTINATION);
 	        			InsertMessageIntoLocalDBHelper.closeDataSource();
 	        			packetId = messageParser.getString("packid");
     				}
@@ -96,7 +97,7 @@ public class CustomMessageListener implements MessageListener
     			try
     			{
         			InsertMessageIntoLocalDBHelper.openDataSource();
-        			InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(message.getPacketID(), "2");
+        			InsertMessageIntoLocalDBHelper.updateDeliveryResultForMessge(message.getPacketID(), Constants.MESSAGE_DELIVERED_TO_SERVER);
         			InsertMessageIntoLocalDBHelper.closeDataSource();
     			}
     			catch (Exception e)
@@ -145,7 +146,7 @@ public class CustomMessageListener implements MessageListener
 				 * Send broadcast to display the new message
 				 * which is received
 				 */
-				sendLocalBroadCast("NEW_MESSAGE", msgText,
+				sendLocalBroadCast(Constants.NEW_MESSAGE_IDENTIFIER, msgText,
 						message.getPacketID());
 				
 				// A system notification is shown only when the application is not in the

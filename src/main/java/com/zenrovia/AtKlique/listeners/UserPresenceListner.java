@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.zenrovia.AtKlique.AtKliqueApplicationClass;
+import com.zenrovia.AtKlique.constants.Constants;
 
 import java.util.Collection;
 
@@ -71,7 +72,7 @@ public class UserPresenceListner implements RosterListener {
 	private static void sendLocalBroadCastToNotifyMsgDelivery(){
 
 		Intent intent = new Intent();
-		intent.setAction("PRESENCE_STATUS_CHANGED");
+		intent.setAction(Constants.USER_PRESENCE_CHANGED_IDENTIFIER);
 
 		LocalBroadcastManager.getInstance(AtKliqueApplicationClass.getContext()).
 		sendBroadcast(intent);
