@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenrovia.AtKlique.connectionhelper.MobileValidationHelper;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.NetworkHelper;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.listeners.IMobileValidationListener;
@@ -40,25 +41,25 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 
 		TextView details = (TextView) findViewById(R.id.activationDetailsText);
 		details.setText(getString(R.string.label_activation_waiting) + "\n"
-				+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(this, "com.zenrovia.atKlique",
-						"com.atKlique.user.email") + "\n"
-				+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(this, "com.zenrovia.atKlique",
-						"com.atKlique.user.mobile"));
+				+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(this, Constants.SHARED_PREF_FILENAME,
+						Constants.SHARED_PREF_EMAIL) + "\n"
+				+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(this, Constants.SHARED_PREF_FILENAME,
+						Constants.SHARED_PREF_MOBILE));
 
 		mResendCodeButton = (Button) findViewById(R.id.resendCodeButton);
 		mResendCodeButton.setOnClickListener(this);
 		mMobileValidationHelper = new MobileValidationHelper(this);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(mOnActivationMessageReceiver,
-				new IntentFilter("Activation successful"));
+				new IntentFilter(Constants.ACTIVATION_MESSAGE));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// The push may have come while this screen was not showing.
-		if (SharedPrefHelpers.getValueFromStoredSharedPrefrence(this, "com.zenrovia.atKlique",
-				"com.atKlique.user.registrationStatus").equals("ACTIVE")) {
+		if (SharedPrefHelpers.getValueFromStoredSharedPrefrence(this, Constants.SHARED_PREF_FILENAME,
+				Constants.SHARED_PREF_REGISTRATION_STATUS).equals(Constants.REGISTRATION_STATUS_ACTIVE)) {
 			goToLandingScreen();
 		}
 	}
@@ -73,12 +74,12 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 	public void onClick(View view) {
 		if (view == mResendCodeButton) {
 			if (!NetworkHelper.isNetworkConnceted(this)) {
-				Toast.makeText(this, "You are not connected to Network.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, Constants.NOT_CONNECTED_TO_NETWORK_ERROR, Toast.LENGTH_SHORT).show();
 			} else {
 				mLoadingDialog = ProgressDialog.show(this, "", getString(R.string.action_resend_code));
 				mMobileValidationHelper.postRequestToRegenerateMobileValidationCode(SharedPrefHelpers
-						.getValueFromStoredSharedPrefrence(this, "com.zenrovia.atKlique",
-								"com.atKlique.user.mobile"));
+						.getValueFromStoredSharedPrefrence(this, Constants.SHARED_PREF_FILENAME,
+								Constants.SHARED_PREF_MOBILE));
 			}
 		}
 	}
@@ -90,7 +91,7 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 	private void goToLandingScreen() {
 		startService(new Intent(getApplicationContext(), BackgroundService.class));
 		Intent intent = new Intent(this, LandingActivity.class);
-		intent.putExtra("fromActivity", "com.zenrovia.gsvoco.ActivationActivity");
+		intent.putExtra(Constants.FROM_ACTIVITY_CONSTANT, Constants.ACTIVATION_ACTIVITY);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		finish();
@@ -109,9 +110,9 @@ public class ActivationActivity extends Activity implements View.OnClickListener
 		mLoadingDialog.dismiss();
 		try {
 			JSONObject mobileValidationResponse = new JSONObject(response);
-			if (mobileValidationResponse.getString("status").equalsIgnoreCase("DND SUCCESS")) {
-				SharedPrefHelpers.storeValuesInSharedPreference(this, "com.zenrovia.atKlique",
-						"com.atKlique.mobile.authcode", mobileValidationResponse.getString("code"), null);
+			if (mobileValidationResponse.getString("status").equalsIgnoreCase(Constants.REGISTRATION_REQUEST_DND_STATUS_SUCCESS)) {
+				SharedPrefHelpers.storeValuesInSharedPreference(this, Constants.SHARED_PREF_FILENAME,
+						Constants.SHARED_PREF_MOBILE_ACTIVATION_CODE, mobileValidationResponse.getString("code"), null);
 			} else {
 				Toast.makeText(this, mobileValidationResponse.getString("status"), Toast.LENGTH_SHORT)
 						.show();

@@ -3,6 +3,7 @@ package com.zenrovia.AtKlique;
 import android.app.Application;
 import android.content.Context;
 
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.fragments.ChatsFragment;
 import com.zenrovia.AtKlique.fragments.ContactsFragment;
 
@@ -19,7 +20,7 @@ public class AtKliqueApplicationClass extends Application {
 	private static ChatsFragment sChatFragment;
 	private static ContactsFragment sContactFragment;
 	private static Map<String, String> sUserPresenceList = new ConcurrentHashMap<String, String>();
-	private static String mForegroundActivity = "app.Background.State";
+	private static String mForegroundActivity = Constants.APPLICATION_IS_BACKGROUND;
 
 	@Override
 	public void onCreate() {

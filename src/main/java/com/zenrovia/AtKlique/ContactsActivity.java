@@ -34,6 +34,7 @@ import com.actionbarsherlock.widget.SearchView;
 import com.zenrovia.AtKlique.adapters.ContactListAdapter;
 import com.zenrovia.AtKlique.connectionhelper.FetchServerContactsHelper;
 import com.zenrovia.AtKlique.connectionhelper.SyncContactsHelper;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.dbhelpers.ContactsDataSource;
 import com.zenrovia.AtKlique.dbhelpers.RecentMessageDataSource;
 import com.zenrovia.AtKlique.dbhelpers.ServerContactDataSource;
@@ -96,7 +97,7 @@ public class ContactsActivity extends SherlockActivity implements
 		mHandler = new Handler(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case Constants.SHOW_PROGRESS:
 					try {
 						// The dialog text follows mGetServerContacts, so callers must set that
 						// flag before sending message 1.
@@ -116,7 +117,7 @@ public class ContactsActivity extends SherlockActivity implements
 					}
 					return true;
 
-				case 2:
+				case Constants.DISMISS_PROGRESS:
 					mLoadingDialog.dismiss();
 					return true;
 				}
@@ -139,10 +140,10 @@ public class ContactsActivity extends SherlockActivity implements
 
 		setActivityOnForeGround(true);
 		AtKliqueApplicationClass
-				.setmForegroundActivity("com.zenrovia.gsvoco.ContactsActivity");
+				.setmForegroundActivity(Constants.CONTACTS_ACTIVITY);
 
 		setmGetServerContacts(false);
-		mContactsOnListView = "PhoneBook";
+		mContactsOnListView = Constants.PHONEBOOK_CONTACTS_DISPLAYED;
 
 		mServerContactsButton = (Button) findViewById(R.id.serverContactsButton);
 		mServerContactsButton.setOnClickListener(this);
@@ -177,8 +178,8 @@ public class ContactsActivity extends SherlockActivity implements
 			serverContactsJson = SharedPrefHelpers
 					.getValueFromStoredSharedPrefrence(
 							this,
-							"com.atKlique.user",
-							"com.atKlique.user.server.contactsJson");
+							Constants.SHARED_PREF_USER,
+							Constants.SHARED_PREF_SERVER_CONTACTS_JSON);
 			Log.d(TAG, "ServerList : " + serverContactsJson);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -236,7 +237,7 @@ public class ContactsActivity extends SherlockActivity implements
 			serverContactButtonPressed();
 			setActivityOnForeGround(true);
 			AtKliqueApplicationClass
-					.setmForegroundActivity("com.zenrovia.gsvoco.ContactsActivity");
+					.setmForegroundActivity(Constants.CONTACTS_ACTIVITY);
 			UIHelper.CancelNotification(getApplicationContext(), NOTIFICATION_ID);
 			
 			if(searchView != null) {
@@ -251,18 +252,18 @@ public class ContactsActivity extends SherlockActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "mOnNewContactReceiver:" + intent.getAction());
-			if (intent.getAction().equalsIgnoreCase("NEW_CONTACT")) {
+			if (intent.getAction().equalsIgnoreCase(Constants.NEW_CONTACT_IDENTIFIER)) {
 			}
 			// New-message alerts are shown only while this screen is in the foreground; a message
 			// extra that is missing or null is ignored.
-			if (intent.getAction().equalsIgnoreCase("NEW_MESSAGE") && isActivityOnForeGround()) {
+			if (intent.getAction().equalsIgnoreCase(Constants.NEW_MESSAGE_IDENTIFIER) && isActivityOnForeGround()) {
 				String msg = intent.getExtras().getString("Message");
 				if(msg == null) {
 					return;
 				}
 				UIHelper.createNotifications(msg);			
 			} 
-			if (intent.getAction().equalsIgnoreCase("PRESENCE_STATUS_CHANGED")) {
+			if (intent.getAction().equalsIgnoreCase(Constants.USER_PRESENCE_CHANGED_IDENTIFIER)) {
 				mContactListAdapter.updateListforPresence();
 			} 
 			
@@ -276,9 +277,9 @@ public class ContactsActivity extends SherlockActivity implements
 		Log.d(TAG, "On Resume");
 		try {
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("NEW_CONTACT");
-			filter.addAction("NEW_MESSAGE");
-			filter.addAction("PRESENCE_STATUS_CHANGED");
+			filter.addAction(Constants.NEW_CONTACT_IDENTIFIER);
+			filter.addAction(Constants.NEW_MESSAGE_IDENTIFIER);
+			filter.addAction(Constants.USER_PRESENCE_CHANGED_IDENTIFIER);
 			LocalBroadcastManager.getInstance(this).registerReceiver(
 					mOnNewContactReceiver, filter);
 			XMPPManagerClass.connectXMPPConnection();
@@ -304,7 +305,7 @@ public class ContactsActivity extends SherlockActivity implements
 		super.onPause();
 
 		setActivityOnForeGround(false);
-		AtKliqueApplicationClass.setmForegroundActivity("app.Background.State");
+		AtKliqueApplicationClass.setmForegroundActivity(Constants.APPLICATION_IS_BACKGROUND);
 		try {
 			// Each open database is closed here, and onResume opens it again.
 			if (mContactDataSource.isDBOpen()) {
@@ -381,14 +382,14 @@ public class ContactsActivity extends SherlockActivity implements
 					+ SharedPrefHelpers
 							.getValueFromStoredSharedPrefrence(
 									getApplicationContext(),
-									"com.zenrovia.atKlique",
-									"com.atKlique.user.sipid")
+									Constants.SHARED_PREF_FILENAME,
+									Constants.SHARED_PREF_USER_SIP_ID)
 					+ "@"
 					+ SharedPrefHelpers
 							.getValueFromStoredSharedPrefrence(
 									getApplicationContext(),
-									"com.zenrovia.atKlique",
-									"com.atKlique.user.domain");
+									Constants.SHARED_PREF_FILENAME,
+									Constants.SHARED_PREF_DOMAIN);
 			Log.d("User", sipId);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -423,7 +424,7 @@ public class ContactsActivity extends SherlockActivity implements
 			// The JSON written here is the payload that syncContactsAndDisplay later posts to the
 			// server.
 			SharedPrefHelpers.storeValuesInSharedPreference(this,
-					"com.atKlique.user", "com.atKlique.user.contactsJson",contactsJson, null);
+					Constants.SHARED_PREF_USER, Constants.SHARED_PREF_CONTACTS_JSON,contactsJson, null);
 
 			for (ContactModel contact : arrayListOfContactFromAddressBook) {
 				mRecentMessageDataSrc.updateMemberNameInTable(contact);
@@ -450,7 +451,7 @@ public class ContactsActivity extends SherlockActivity implements
 					Log.d("TAG", "NETOWRK NOT AVALIABLE : ");
 					// With no network the sync is skipped, but the loading dialog is still sent a
 					// dismiss.
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
 				} else {
 
 					mSyncContactsHelper
@@ -459,8 +460,8 @@ public class ContactsActivity extends SherlockActivity implements
 									SharedPrefHelpers
 											.getValueFromStoredSharedPrefrence(
 													this,
-													"com.zenrovia.atKlique",
-													"com.atKlique.user.mobile"));
+													Constants.SHARED_PREF_FILENAME,
+													Constants.SHARED_PREF_MOBILE));
 				}
 			}
 		} catch (Exception e) {
@@ -557,20 +558,20 @@ public class ContactsActivity extends SherlockActivity implements
 	public void requestToFetchContactsFromServer() {
 		try {
 			setmGetServerContacts(true);
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(Constants.SHOW_PROGRESS);
 
 			mFetchServerContactsHelper
 					.getServerRegisteredContacts(
 							SharedPrefHelpers
 									.getValueFromStoredSharedPrefrence(
 											this,
-											"com.zenrovia.atKlique",
-											"com.atKlique.user.domainEmails"),
+											Constants.SHARED_PREF_FILENAME,
+											Constants.SHARED_PREF_DOMAIN_EMAILS),
 							SharedPrefHelpers
 									.getValueFromStoredSharedPrefrence(
 											getApplicationContext(),
-											"com.zenrovia.atKlique",
-											"com.atKlique.user.sipid"));
+											Constants.SHARED_PREF_FILENAME,
+											Constants.SHARED_PREF_USER_SIP_ID));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -591,8 +592,8 @@ public class ContactsActivity extends SherlockActivity implements
 						.equals(SharedPrefHelpers
 								.getValueFromStoredSharedPrefrence(
 										this,
-										"com.zenrovia.atKlique",
-										"com.atKlique.user.mobile"))) {
+										Constants.SHARED_PREF_FILENAME,
+										Constants.SHARED_PREF_MOBILE))) {
 
 		} else {
 			Log.d(TAG,
@@ -604,8 +605,8 @@ public class ContactsActivity extends SherlockActivity implements
 					.getMob()
 					.equals(SharedPrefHelpers
 							.getValueFromStoredSharedPrefrence(this,
-									"com.zenrovia.atKlique",
-									"com.atKlique.user.mobile"))
+									Constants.SHARED_PREF_FILENAME,
+									Constants.SHARED_PREF_MOBILE))
 					&& !(contactObj instanceof ContactsSectionModel)) {
 				// A contact whose register status is "MOBILE" is in the phone book only, so chat
 				// is refused with a toast.
@@ -614,7 +615,7 @@ public class ContactsActivity extends SherlockActivity implements
 							"onItemClick REGISTER STATUS : "
 									+ contactObj.getIsRegister() + " : "
 									+ contactObj.getMob());
-					Toast.makeText(this, "This user is currently not registered with @Klique.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, Constants.NOT_A_ATKLIQUE_USER, Toast.LENGTH_SHORT).show();
 	            }  
 				else {
 					takeToChatScreen(contactObj);
@@ -642,8 +643,8 @@ public class ContactsActivity extends SherlockActivity implements
 
 				contactObj.setUserPresenceStatus("0");
 				
-				if (contact.has("name")) {
-					contactObj.setName(contact.getString("name"));
+				if (contact.has(Constants.CONTACT_NAME)) {
+					contactObj.setName(contact.getString(Constants.CONTACT_NAME));
 				}
 				
 				if (contact.has("firstName")) {
@@ -662,8 +663,8 @@ public class ContactsActivity extends SherlockActivity implements
 					contactObj.setMob(contact.getString("contactNumber"));
 				}
 				
-				if (contact.has("sipid")) {
-					contactObj.setSipId(contact.getString("sipid"));
+				if (contact.has(Constants.CONTACT_SIP_ID)) {
+					contactObj.setSipId(contact.getString(Constants.CONTACT_SIP_ID));
 				}
 				
 				if (contact.has("IsRegisteredUser")) {
@@ -737,14 +738,14 @@ public class ContactsActivity extends SherlockActivity implements
 
 	@Override
 	public void onSyncContactsError(String errorMsg) {
-		mHandler.sendEmptyMessage(2);
-		Toast.makeText(this, "Network Error", Toast.LENGTH_SHORT).show();
+		mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
+		Toast.makeText(this, Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onSyncContactsSuccess(String response) {
 		if (response == null) {
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
 		} else {
 			try {
 				ArrayList<ContactModel> responseArrayList;
@@ -768,7 +769,7 @@ public class ContactsActivity extends SherlockActivity implements
 					mContactListAdapter.updateContactsList(mListOfValidContacts,
 						mContactsOnListView);
 				}		
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -850,14 +851,14 @@ public class ContactsActivity extends SherlockActivity implements
 			serverContactButtonPressed();
 		} else if (v == mLocalContactsButton) {
 			try {
-				mContactsOnListView = "PhoneBook";
+				mContactsOnListView = Constants.PHONEBOOK_CONTACTS_DISPLAYED;
 				mLocalContactsButton.setBackgroundResource(R.drawable.segment_button_left_on);
 				mLocalContactsButton.setTextColor(Color.WHITE);
 				mServerContactsButton.setBackgroundResource(R.drawable.segment_button_right);
 				mServerContactsButton.setTextColor(Color.parseColor("#4EC1B2"));
 				// The address book is read and synced the first time this view is shown.
 				if (contactsJson == null) {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(Constants.SHOW_PROGRESS);
 					fetchContacts();
 				}
 				displayContacts();
@@ -878,7 +879,7 @@ public class ContactsActivity extends SherlockActivity implements
 	
 	public void serverContactButtonPressed(){
 		try {
-			mContactsOnListView = "Server";
+			mContactsOnListView = Constants.SERVER_CONTACTS_DISPLAYED;
 			mServerContactsButton.setBackgroundResource(R.drawable.segment_button_right_on);
 			mServerContactsButton.setTextColor(Color.WHITE);
 			mLocalContactsButton.setBackgroundResource(R.drawable.segment_button_left);
@@ -890,7 +891,7 @@ public class ContactsActivity extends SherlockActivity implements
 		       ArrayList<ContactModel> serverContactList =  mServerContactDataSrc.retrieveAll();
 		       displayServerContacts(serverContactList);
 		    } else if (!NetworkHelper.isNetworkConnceted(getApplicationContext())) {
-		          Toast.makeText(this, "You are not connected to Network.", Toast.LENGTH_SHORT).show();
+		          Toast.makeText(this, Constants.NOT_CONNECTED_TO_NETWORK_ERROR, Toast.LENGTH_SHORT).show();
 			    } else {
 			          requestToFetchContactsFromServer();
 			         }
@@ -903,8 +904,8 @@ public class ContactsActivity extends SherlockActivity implements
 	@Override
 	public void onFetchServerContactsRequestError(String errorMsg) {
 		setmGetServerContacts(false);
-		mHandler.sendEmptyMessage(2);
-		Toast.makeText(this, "Network Error", Toast.LENGTH_SHORT).show();
+		mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
+		Toast.makeText(this, Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
 		
 	}
 
@@ -926,13 +927,13 @@ public class ContactsActivity extends SherlockActivity implements
 				mServerContactDataSrc.bulkInsertContactsInDB(responseArrayList);
 				mContactDataSource.updateEntry(responseArrayList);
 				setmGetServerContacts(false);
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
 		
 				SharedPrefHelpers
 				.storeValuesInSharedPreference(
 						getApplicationContext(),
-						"com.atKlique.user",
-						"com.atKlique.user.server.contactsJson",
+						Constants.SHARED_PREF_USER,
+						Constants.SHARED_PREF_SERVER_CONTACTS_JSON,
 						response, null);
 				
 				// The reply is parsed a second time so the list shown is not the same object that
@@ -962,8 +963,8 @@ public class ContactsActivity extends SherlockActivity implements
 							+ SharedPrefHelpers
 									.getValueFromStoredSharedPrefrence(
 											getApplicationContext(),
-											"com.zenrovia.atKlique",
-											"com.atKlique.user.domain"));
+											Constants.SHARED_PREF_FILENAME,
+											Constants.SHARED_PREF_DOMAIN));
 					break;
 
 				default:
@@ -997,8 +998,8 @@ public class ContactsActivity extends SherlockActivity implements
 								+ SharedPrefHelpers
 										.getValueFromStoredSharedPrefrence(
 												getApplicationContext(),
-												"com.zenrovia.atKlique",
-												"com.atKlique.user.domain"));
+												Constants.SHARED_PREF_FILENAME,
+												Constants.SHARED_PREF_DOMAIN));
 						break;
 	
 					default:
@@ -1088,10 +1089,10 @@ public class ContactsActivity extends SherlockActivity implements
 		if(contactObj != null){
 			try{
 				Intent intentToDetailChatScreen = new Intent(this,DetailChatActivity.class);
-				intentToDetailChatScreen.putExtra("fromActivity","com.zenrovia.gsvoco.ContactsActivity");
-				intentToDetailChatScreen.putExtra("sipId", contactObj.getSipId());
-				intentToDetailChatScreen.putExtra("mobileNumber", contactObj.getMob());
-				intentToDetailChatScreen.putExtra("personName", contactObj.getName());
+				intentToDetailChatScreen.putExtra(Constants.FROM_ACTIVITY_CONSTANT,Constants.CONTACTS_ACTIVITY);
+				intentToDetailChatScreen.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_MOBILE_SIPID, contactObj.getSipId());
+				intentToDetailChatScreen.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_MOBILE_NO, contactObj.getMob());
+				intentToDetailChatScreen.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_PERSON, contactObj.getName());
 				startActivity(intentToDetailChatScreen);
 			}catch(Exception e){
 				e.printStackTrace();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.zenrovia.AtKlique.connectionhelper.DetailChatHelper;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.dbhelpers.ChatHistoryDataSource;
 import com.zenrovia.AtKlique.dbhelpers.RecentMessageDataSource;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
@@ -93,19 +94,19 @@ public class DetailChatActivity extends SherlockActivity implements IDetailChatL
 		mActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.themeColor)));
 
 		Intent intent = getIntent();
-		mContactSipId = intent.getStringExtra("sipId");
-		mContactMobileNo = intent.getStringExtra("mobileNumber");
-		mPersonName = intent.getStringExtra("personName");
-		mIsGroup = intent.getIntExtra("isGroup", 0);
-		mGroupOwner = intent.hasExtra("groupOwner") ? intent.getStringExtra("groupOwner") : "";
-		mGroupName = intent.hasExtra("groupName") ? intent.getStringExtra("groupName") : "";
-		mIsGroupExit = intent.getIntExtra("isGroupExit", 0);
-		mUserSipId = SharedPrefHelpers.getValueFromStoredSharedPrefrence(this, "com.zenrovia.atKlique",
-				"com.atKlique.user.sipid");
+		mContactSipId = intent.getStringExtra(Constants.ON_GOIN_CONVERSATION_WITH_MOBILE_SIPID);
+		mContactMobileNo = intent.getStringExtra(Constants.ON_GOIN_CONVERSATION_WITH_MOBILE_NO);
+		mPersonName = intent.getStringExtra(Constants.ON_GOIN_CONVERSATION_WITH_PERSON);
+		mIsGroup = intent.getIntExtra(Constants.ON_GOIN_CONVERSATION_IS_GROUP_CONVERSATION, 0);
+		mGroupOwner = intent.hasExtra(Constants.ON_GOIN_CONVERSATION_GROUP_OWNER) ? intent.getStringExtra(Constants.ON_GOIN_CONVERSATION_GROUP_OWNER) : "";
+		mGroupName = intent.hasExtra(Constants.ON_GOIN_CONVERSATION_GROUP_NAME) ? intent.getStringExtra(Constants.ON_GOIN_CONVERSATION_GROUP_NAME) : "";
+		mIsGroupExit = intent.getIntExtra(Constants.ON_GOIN_CONVERSATION_IS_GROUP_EXIT, 0);
+		mUserSipId = SharedPrefHelpers.getValueFromStoredSharedPrefrence(this, Constants.SHARED_PREF_FILENAME,
+				Constants.SHARED_PREF_USER_SIP_ID);
 		mUserMobileNo = SharedPrefHelpers.getValueFromStoredSharedPrefrence(this,
-				"com.zenrovia.atKlique", "com.atKlique.user.mobile");
+				Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_MOBILE);
 
-		mConversationId = intent.getStringExtra("msgId");
+		mConversationId = intent.getStringExtra(Constants.ON_GOIN_CONVERSATION_WITH_MSG_ID);
 		if (mConversationId == null) {
 			// Both sides of a one-to-one chat derive the same id from the two sip ids.
 			mConversationId = mUserSipId.compareTo(mContactSipId) < 0 ? mUserSipId + "_" + mContactSipId
@@ -153,11 +154,11 @@ public class DetailChatActivity extends SherlockActivity implements IDetailChatL
 		// InsertMessageIntoLocalDBHelper stores messages of this conversation as seen.
 		SharedPrefHelpers.storeValuesInSharedPreference(this, "CHAT_MESSAGE_SEEN", "MESSAGE_ID",
 				mConversationId, null);
-		AtKliqueApplicationClass.setmForegroundActivity("com.zenrovia.gsvoco.DetailChatActivity");
+		AtKliqueApplicationClass.setmForegroundActivity(Constants.CHAT_ACTIVITY);
 		UIHelper.CancelNotification(getApplicationContext(), NOTIFICATION_ID);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("NEW_MESSAGE");
-		filter.addAction("MESSAGE_DELIVERED");
+		filter.addAction(Constants.NEW_MESSAGE_IDENTIFIER);
+		filter.addAction(Constants.MESSAGE_DELIVERED_IDENTIFIER);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mOnMessageReceiver, filter);
 		XMPPManagerClass.connectXMPPConnection();
 		refreshMessages();
@@ -167,7 +168,7 @@ public class DetailChatActivity extends SherlockActivity implements IDetailChatL
 	protected void onPause() {
 		super.onPause();
 		SharedPrefHelpers.storeValuesInSharedPreference(this, "CHAT_MESSAGE_SEEN", "MESSAGE_ID", "", null);
-		AtKliqueApplicationClass.setmForegroundActivity("app.Background.State");
+		AtKliqueApplicationClass.setmForegroundActivity(Constants.APPLICATION_IS_BACKGROUND);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mOnMessageReceiver);
 		if (UIHelper.isApplicationSentToBackground(this)) {
 			XMPPManagerClass.disconnectXMPPConnection();

@@ -30,6 +30,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.zenrovia.AtKlique.adapters.ProfileSettingsAdapter;
 import com.zenrovia.AtKlique.connectionhelper.ProfileUpadationHelper;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.NetworkHelper;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.helpers.UIHelper;
@@ -106,26 +107,26 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 		// isPublic starts from the stored flag and is changed only by the toggle. It is written
 		// back to preferences only after a successful update.
 		isPublic = SharedPrefHelpers.getValueFromStoredSharedPrefrence(ProfileSettingActivity.this,
-				"com.zenrovia.atKlique", "com.atKlique.user.isPublicToDomain");
+				Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_ISPUBLIC);
 
 		mUserFullNameEditText = (EditText) findViewById(R.id.userNameEditText);
 		mUserFullNameEditText.setText(SharedPrefHelpers.getValueFromStoredSharedPrefrence(ProfileSettingActivity.this,
-				"com.zenrovia.atKlique", "com.atKlique.user.firstname"));
+				Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_FIRST_NAME));
 		mUserFullNameEditText.setSelection(mUserFullNameEditText.getText().length());
 
 		mUserLastNameEditText = (EditText) findViewById(R.id.userLastNameEditText);
 		mUserLastNameEditText.setText(SharedPrefHelpers.getValueFromStoredSharedPrefrence(ProfileSettingActivity.this,
-				"com.zenrovia.atKlique", "com.atKlique.user.lastname"));
+				Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_LAST_NAME));
 		mUserLastNameEditText.setSelection(mUserLastNameEditText.getText().length());
 
 		mUserMobileNumber = (TextView) findViewById(R.id.mobileNumberText);
 		mUserMobileNumber.setText(SharedPrefHelpers.getValueFromStoredSharedPrefrence(ProfileSettingActivity.this,
-				"com.zenrovia.atKlique", "com.atKlique.user.mobile"));
+				Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_MOBILE));
 
 		mUserVisibletoggleButton = (ToggleButton) findViewById(R.id.makeMeVisibleToggleButton);
 		if (SharedPrefHelpers.getValueFromStoredSharedPrefrence(
-				ProfileSettingActivity.this, "com.zenrovia.atKlique",
-				"com.atKlique.user.isPublicToDomain").equals("1")) {
+				ProfileSettingActivity.this, Constants.SHARED_PREF_FILENAME,
+				Constants.SHARED_PREF_ISPUBLIC).equals("1")) {
 			mUserVisibletoggleButton.setChecked(true);
 		}
 		mUserVisibletoggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -150,7 +151,7 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 		// add-domain dialog rely on mUpdateProfileHelper having been assigned here.
 		try {
 			String lEmailsEntered = SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-					"com.zenrovia.atKlique", "com.atKlique.user.domainEmails");
+					Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_DOMAIN_EMAILS);
 			// The stored emails are one comma-separated string. An empty stored value still yields
 			// one empty entry in the list.
 			String lEmails[] = lEmailsEntered.split(",");
@@ -171,7 +172,7 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 		// This receiver listens for the local "newDomain" broadcast and rebuilds the domain list
 		// when it arrives.
 		LocalBroadcastManager.getInstance(ProfileSettingActivity.this).registerReceiver(
-				mOnNewDomainActivationMessageReceiver, new IntentFilter("newDomain"));
+				mOnNewDomainActivationMessageReceiver, new IntentFilter(Constants.NEW_DOMAIN_ADDED_MESSAGE));
 	}
 
 	@Override
@@ -181,7 +182,7 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 		// activity marks itself as the foreground one.
 		XMPPManagerClass.connectXMPPConnection();
 		setActivityOnForeGround(true);
-		AtKliqueApplicationClass.setmForegroundActivity("com.zenrovia.gsvoco.ProfileSettingActivity");
+		AtKliqueApplicationClass.setmForegroundActivity(Constants.PROFILE_SCREEN_ACTIVITY);
 	}
 
 	@Override
@@ -189,7 +190,7 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 		super.onPause();
 		try {
 			setActivityOnForeGround(false);
-			AtKliqueApplicationClass.setmForegroundActivity("app.Background.State");
+			AtKliqueApplicationClass.setmForegroundActivity(Constants.APPLICATION_IS_BACKGROUND);
 			// The connection is closed only when the whole app goes to the background. Moving to
 			// another activity of the app leaves it open.
 			if (UIHelper.isApplicationSentToBackground(this)) {
@@ -241,7 +242,7 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 		// outside this else, so its dialog opens even offline, and the network is checked again
 		// inside the dialog.
 		if (!NetworkHelper.isNetworkConnceted(ProfileSettingActivity.this)) {
-			Toast.makeText(ProfileSettingActivity.this, "You are not connected to Network.", Toast.LENGTH_SHORT)
+			Toast.makeText(ProfileSettingActivity.this, Constants.NOT_CONNECTED_TO_NETWORK_ERROR, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			/** Click event for update button */
@@ -251,21 +252,21 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 					// one space before being sent.
 					if (mUserFullNameEditText.getText().toString().equals("")
 							|| mUserLastNameEditText.getText().toString().equals("")) {
-						Log.d("ProfileSettingsActivity : ", "User name details cannot be empty.");
-						Toast.makeText(getApplicationContext(), "User name details cannot be empty.",
+						Log.d("ProfileSettingsActivity : ", Constants.PROFILE_USER_NAME_EMPTY);
+						Toast.makeText(getApplicationContext(), Constants.PROFILE_USER_NAME_EMPTY,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						// requestFor tells onProfileUpdationRequestSuccess which toasts to show
 						// and whether to persist the name and visibility.
-						requestFor = "Update";
+						requestFor = Constants.PROFILE_REQUEST_FOR_PROFILE_UPDATE;
 						hideSoftKeyboard();
 						/** Request new instance for update user profile. */
-						mHandler.sendEmptyMessage(1);/* Show loader to indicate to user. */
+						mHandler.sendEmptyMessage(Constants.SHOW_PROGRESS);/* Show loader to indicate to user. */
 						mUpdateProfileHelper.postProfileUpdateDetails(mUserFullNameEditText.getText().toString().trim()
 								+ (" ") + mUserLastNameEditText.getText().toString().trim(),
 								SharedPrefHelpers.getValueFromStoredSharedPrefrence(ProfileSettingActivity.this,
-										"com.zenrovia.atKlique",
-										"com.atKlique.user.email"), isPublic);
+										Constants.SHARED_PREF_FILENAME,
+										Constants.SHARED_PREF_EMAIL), isPublic);
 					}
 				}
 			} catch (Exception e) {
@@ -273,7 +274,7 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 			}
 		}
 		if ((view == mAddNewDomain)) {
-			requestFor = "New Domain";
+			requestFor = Constants.PROFILE_REQUEST_FOR_DOMAIN_ADDITION;
 			showDialog(ADD_NEW_DOMAIN);
 		}
 	}
@@ -296,7 +297,7 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 
 				AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(ProfileSettingActivity.this);
 
-				dialogbuilder.setTitle("Add new Domain");
+				dialogbuilder.setTitle(Constants.PROFILE_ADDNEW_DOMAIN_TEXT);
 				dialogbuilder.setView(dialogview);
 				dialogDetails = dialogbuilder.create();
 			} catch (Exception ex) {
@@ -326,13 +327,13 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 				@Override
 				public void onClick(View v) {
 					if (!NetworkHelper.isNetworkConnceted(ProfileSettingActivity.this)) {
-						Toast.makeText(ProfileSettingActivity.this, "You are not connected to Network.",
+						Toast.makeText(ProfileSettingActivity.this, Constants.NOT_CONNECTED_TO_NETWORK_ERROR,
 								Toast.LENGTH_SHORT).show();
 					} else {
 						String registeredDomains = SharedPrefHelpers.getValueFromStoredSharedPrefrence(
 								ProfileSettingActivity.this.getApplicationContext(),
-								"com.zenrovia.atKlique",
-								"com.atKlique.user.domainEmails");
+								Constants.SHARED_PREF_FILENAME,
+								Constants.SHARED_PREF_DOMAIN_EMAILS);
 						String[] domainNameEntered = domainMailAddress.getText().toString().split("@");
 						// This duplicate check matches the text after '@' against the domain of each
 						// address in the comma-separated stored string. It runs before the empty and
@@ -346,13 +347,13 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 									mUpdateProfileHelper.postNewDomainDeatailsToAdd(
 											SharedPrefHelpers.getValueFromStoredSharedPrefrence(
 													ProfileSettingActivity.this.getApplicationContext(),
-													"com.zenrovia.atKlique",
-													"com.atKlique.user.email"),
+													Constants.SHARED_PREF_FILENAME,
+													Constants.SHARED_PREF_EMAIL),
 											domainMailAddress.getText().toString());
 									// The dialog is dismissed before the loader is shown, so the
 									// two never overlap on screen.
 									alertDialog.dismiss();
-									mHandler.sendEmptyMessage(1);/* Show loader to indicate to user. */
+									mHandler.sendEmptyMessage(Constants.SHOW_PROGRESS);/* Show loader to indicate to user. */
 									// The field is cleared because the same dialog instance is
 									// shown again on the next use.
 									domainMailAddress.setText("");
@@ -361,11 +362,11 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 								}
 
 							} else {
-								Toast.makeText(ProfileSettingActivity.this, "Enter a Valid Mail Address.",
+								Toast.makeText(ProfileSettingActivity.this, Constants.PROFILE_ENTER_VALID_MAIL,
 										Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(ProfileSettingActivity.this, "E-mail field cannot be empty.",
+							Toast.makeText(ProfileSettingActivity.this, Constants.PROFILE_USER_EMAIL_EMPTY,
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -400,12 +401,12 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 	@Override
 	public void onProfileUpdationRequestError(String errorMsg) {
 		Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
-		mHandler.sendEmptyMessage(2);/* Hide loader. */
+		mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);/* Hide loader. */
 	}
 
 	@Override
 	public void onProfileUpdationRequestSuccess(String responseMsg) {
-		mHandler.sendEmptyMessage(2);/* Hide loader. */
+		mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);/* Hide loader. */
 
 		if (responseMsg != null) {
 			// The response is expected to be JSON with a "status" field. "FAIL" shows the server's
@@ -415,36 +416,36 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 				JSONObject messageParser = new JSONObject(responseMsg);
 				String result = messageParser.getString("status");
 
-				if (result.equalsIgnoreCase("FAIL")) {
-					mHandler.sendEmptyMessage(2);/* Hide loader. */
+				if (result.equalsIgnoreCase(Constants.PROFILE_UPDATE_REQUEST_STATUS_FAIL)) {
+					mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);/* Hide loader. */
 					Toast.makeText(ProfileSettingActivity.this, messageParser.getString("errorResponse"),
 							Toast.LENGTH_SHORT).show();
-				} else if (result.equalsIgnoreCase("SUCCESS")) {
-					if (requestFor.equalsIgnoreCase("Update")) {
-						Toast.makeText(ProfileSettingActivity.this, "Updated Successfully..!!", Toast.LENGTH_SHORT).show();
+				} else if (result.equalsIgnoreCase(Constants.PROFILE_UPDATE_REQUEST_STATUS_SUCCESS)) {
+					if (requestFor.equalsIgnoreCase(Constants.PROFILE_REQUEST_FOR_PROFILE_UPDATE)) {
+						Toast.makeText(ProfileSettingActivity.this, Constants.PROFILE_UPDATED_SUCCESSFULLY, Toast.LENGTH_SHORT).show();
 						// Preferences are updated only after the server reports success, so the
 						// stored profile matches what the server accepted.
 						SharedPrefHelpers.storeValuesInSharedPreference(getApplicationContext(),
-								"com.zenrovia.atKlique",
-								"com.atKlique.user.isPublicToDomain", isPublic, null);
+								Constants.SHARED_PREF_FILENAME,
+								Constants.SHARED_PREF_ISPUBLIC, isPublic, null);
 						SharedPrefHelpers.storeValuesInSharedPreference(getApplicationContext(),
-								"com.zenrovia.atKlique",
-								"com.atKlique.user.firstname", mUserFullNameEditText.getText().toString()
+								Constants.SHARED_PREF_FILENAME,
+								Constants.SHARED_PREF_USER_FIRST_NAME, mUserFullNameEditText.getText().toString()
 										.trim(), null);
 						SharedPrefHelpers.storeValuesInSharedPreference(getApplicationContext(),
-								"com.zenrovia.atKlique",
-								"com.atKlique.user.lastname", mUserLastNameEditText.getText().toString()
+								Constants.SHARED_PREF_FILENAME,
+								Constants.SHARED_PREF_USER_LAST_NAME, mUserLastNameEditText.getText().toString()
 										.trim(), null);
 					} else {
-						Toast.makeText(ProfileSettingActivity.this, "New E-mail added..!!\nWaiting for activation.",
+						Toast.makeText(ProfileSettingActivity.this, Constants.PROFILE_NEWDOMAIN_SUCCESSFULLY,
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					if (requestFor.equalsIgnoreCase("Update")) {
-						Toast.makeText(ProfileSettingActivity.this, "Failed to upadte,\nPlease try Again..!!", Toast.LENGTH_SHORT)
+					if (requestFor.equalsIgnoreCase(Constants.PROFILE_REQUEST_FOR_PROFILE_UPDATE)) {
+						Toast.makeText(ProfileSettingActivity.this, Constants.PROFILE_UPDATED_REQUEST_ERROR, Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(ProfileSettingActivity.this, "Email already added..!!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(ProfileSettingActivity.this, Constants.PROFILE_NEWDOMAIN_REQUEST_ERROR, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception ex) {
@@ -463,13 +464,13 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 		public void onReceive(Context context, Intent intent) {
 			Log.d("TAG", "mOnNewDomainActivationMessageReceiver :onReceive");
 			try {
-				if (intent.getAction().equalsIgnoreCase("newDomain")) {
+				if (intent.getAction().equalsIgnoreCase(Constants.NEW_DOMAIN_ADDED_MESSAGE)) {
 					// The list is rebuilt only while this activity is in the foreground. Otherwise
 					// the fresh list is read from preferences the next time onCreate runs.
 					if (ProfileSettingActivity.this.isActivityOnForeGround()) {
 						String lEmailsEntered = SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-								"com.zenrovia.atKlique",
-								"com.atKlique.user.domainEmails");
+								Constants.SHARED_PREF_FILENAME,
+								Constants.SHARED_PREF_DOMAIN_EMAILS);
 						String lEmails[] = lEmailsEntered.split(",");
 
 						ArrayList<String> lDomainList = new ArrayList<String>();
@@ -511,10 +512,10 @@ public class ProfileSettingActivity extends SherlockActivity implements View.OnC
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.SHOW_PROGRESS:
 				mLoadingDialog = ProgressDialog.show(ProfileSettingActivity.this, "", getString(R.string.action_update_profile));
 				break;
-			case 2:
+			case Constants.DISMISS_PROGRESS:
 				mLoadingDialog.dismiss();
 				break;
 			default:

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.zenrovia.AtKlique.connectionhelper.MobileValidationHelper;
 import com.zenrovia.AtKlique.connectionhelper.UserRegistrationHelper;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.NetworkHelper;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.helpers.UIHelper;
@@ -46,7 +47,7 @@ public class RegistrationActivity extends Activity implements
 	private CheckBox mIsPublic;
 	private GoogleCloudMessaging gcm;
 	private String regid;
-	private String SENDER_ID = "YOUR_GCM_SENDER_ID";
+	private String SENDER_ID = Constants.SENDER_ID;
 
 	private UserRegistrationHelper mUserRegistrationHelper;
 	private MobileValidationHelper mMobileValidationHelper;
@@ -60,7 +61,7 @@ public class RegistrationActivity extends Activity implements
 		public boolean handleMessage(Message msg) {
 			boolean statusFlag = true;
 			switch (msg.what) {
-			case 1:
+			case Constants.SHOW_PROGRESS:
 
 				try {
 					mLoadingDialog = ProgressDialog.show(
@@ -70,7 +71,7 @@ public class RegistrationActivity extends Activity implements
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Constants.DISMISS_PROGRESS:
 				
 				mLoadingDialog.dismiss();
 
@@ -108,7 +109,7 @@ public class RegistrationActivity extends Activity implements
 		mIsPublic = (CheckBox) findViewById(R.id.visibleToDomainCheck);
 		SharedPrefHelpers.storeValuesInSharedPreference(
 				RegistrationActivity.this,
-				"com.zenrovia.atKlique","com.atKlique.user.isPublicToDomain", "1", null);
+				Constants.SHARED_PREF_FILENAME,Constants.SHARED_PREF_ISPUBLIC, "1", null);
 		mIsPublic.setOnClickListener(new View.OnClickListener() {
 			String isChecked = null;
 
@@ -123,7 +124,7 @@ public class RegistrationActivity extends Activity implements
 				}
 				SharedPrefHelpers.storeValuesInSharedPreference(
 						RegistrationActivity.this,
-						"com.zenrovia.atKlique","com.atKlique.user.isPublicToDomain",
+						Constants.SHARED_PREF_FILENAME,Constants.SHARED_PREF_ISPUBLIC,
 						isChecked, null);
 			}
 		});
@@ -139,7 +140,7 @@ public class RegistrationActivity extends Activity implements
 				.registerReceiver(
 						mOnActivationMessageReceiver,
 						new IntentFilter(
-								"Activation successful"));
+								Constants.ACTIVATION_MESSAGE));
 	}
 
 	@Override
@@ -162,7 +163,7 @@ public class RegistrationActivity extends Activity implements
 			Log.d(TAG, "ON CLICK:");
 
 			if (!NetworkHelper.isNetworkConnceted(this)) {
-				Toast.makeText(this, "You are not connected to Network.",
+				Toast.makeText(this, Constants.NOT_CONNECTED_TO_NETWORK_ERROR,
 						Toast.LENGTH_SHORT).show();
 			} else {
 				if (mUserFirstName.getText().toString().equals("")
@@ -170,18 +171,18 @@ public class RegistrationActivity extends Activity implements
 						|| mMobileNo.getText().toString().equals("")
 						|| mEmailAddress.getText().toString().equals("")) {
 					Toast.makeText(this,
-							"Please Enter your details",
+							Constants.ENTER_DETAILS,
 							Toast.LENGTH_SHORT).show();
 				} else if (!UIHelper.isValidEmail(mEmailAddress.getText()
 						.toString())) {
 					Toast.makeText(
 							this,
-							"Enter A valid Email Address..!!",
+							Constants.ENTER_VALID_EMAIL,
 							Toast.LENGTH_SHORT).show();
 				} else if (mMobileNo.length() != 10) {
 					
 					Toast.makeText(this,
-							"Enter A valid Mobile No..!!",
+							Constants.ENTER_VALID_MOBILE,
 							Toast.LENGTH_SHORT).show();
 					
 				}
@@ -211,7 +212,7 @@ public class RegistrationActivity extends Activity implements
 	 */
 	public void confirmMobileNumberAlert(){
 		try{
-			new AlertDialog.Builder(this).setTitle("Confirm your number")
+			new AlertDialog.Builder(this).setTitle(Constants.CONFIRM_MOBILE_NUMBER)
 			.setMessage("Is " + mMobileNo.getText().toString() + " your number?")
 			.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 
@@ -219,7 +220,7 @@ public class RegistrationActivity extends Activity implements
 			    public void onClick(DialogInterface dialog, int which) {
 				callRegisterToserver();
 
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(Constants.SHOW_PROGRESS);
 			    }
 			})
 			.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -247,21 +248,21 @@ public class RegistrationActivity extends Activity implements
 
 			SharedPrefHelpers.storeValuesInSharedPreference(
 					getApplicationContext(),
-					"com.zenrovia.atKlique",
-					"com.atKlique.user.firstname", mUserFirstName
+					Constants.SHARED_PREF_FILENAME,
+					Constants.SHARED_PREF_USER_FIRST_NAME, mUserFirstName
 							.getText().toString(), null);
 
 			SharedPrefHelpers.storeValuesInSharedPreference(
 					getApplicationContext(),
-					"com.zenrovia.atKlique",
-					"com.atKlique.user.lastname", mUserLastName
+					Constants.SHARED_PREF_FILENAME,
+					Constants.SHARED_PREF_USER_LAST_NAME, mUserLastName
 							.getText().toString(), null);
 
 			mUserRegistrationHelper.postUserRegistrationDetails(mUserFirstName.getText().toString().trim()+ " " + mUserLastName.getText()
 					.toString().trim(), mMobileNo.getText().toString(),
-					mEmailAddress.getText().toString(), regid, "gcm", "",
+					mEmailAddress.getText().toString(), regid, Constants.NOTIFICATION_SERVER_TYPE, "",
 					SharedPrefHelpers.getValueFromStoredSharedPrefrence(this,
-			                "com.zenrovia.atKlique","com.atKlique.user.isPublicToDomain"));
+			                Constants.SHARED_PREF_FILENAME,Constants.SHARED_PREF_ISPUBLIC));
 
 			
 		} catch (Exception e) {
@@ -275,8 +276,8 @@ public class RegistrationActivity extends Activity implements
     public void getpushNotificationId(){
 		try {
 			if (SharedPrefHelpers.getValueFromStoredSharedPrefrence(this,
-					"com.zenrovia.atKlique",
-					"com.atKlique.user.registrationStatus").equals(
+					Constants.SHARED_PREF_FILENAME,
+					Constants.SHARED_PREF_REGISTRATION_STATUS).equals(
 					"")) {
 				storeUsereSharedPrefrences();
 			}
@@ -296,7 +297,7 @@ public class RegistrationActivity extends Activity implements
 					}
 
 				} else {
-					Log.i(TAG, "No valid Google Play Services APK found." + regid);
+					Log.i(TAG, Constants.INVALID_GOOGLE_PLAY_SERVICE + regid);
 					Log.d(TAG, "success 1");
 					
 				}
@@ -312,14 +313,14 @@ public class RegistrationActivity extends Activity implements
 		try {
 			
 			User.getUserInstance().setUserActivatedState(
-					"NONE");
+					Constants.REGISTRATION_STATUS_NONE);
 			Log.d(TAG, "Storing user shared pref");
 
 			SharedPrefHelpers.storeValuesInSharedPreference(
 					RegistrationActivity.this,
-					"com.zenrovia.atKlique",
-					"com.atKlique.user.registrationStatus",
-					"NONE", null);
+					Constants.SHARED_PREF_FILENAME,
+					Constants.SHARED_PREF_REGISTRATION_STATUS,
+					Constants.REGISTRATION_STATUS_NONE, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -369,9 +370,9 @@ public class RegistrationActivity extends Activity implements
 			int appVersion = getAppVersion(this);
 			Log.i(TAG, "Saving regId on app version " + appVersion);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("registration_id", regId);
-			editor.putString("serverType", "gcm");
-			editor.putInt("appVersion", appVersion);
+			editor.putString(Constants.PROPERTY_REG_ID, regId);
+			editor.putString(Constants.PROPERTY_NOTIFICATION_SERVER_TYPE, Constants.NOTIFICATION_SERVER_TYPE);
+			editor.putInt(Constants.PROPERTY_APP_VERSION, appVersion);
 			editor.commit();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -385,14 +386,14 @@ public class RegistrationActivity extends Activity implements
 
 	private String getRegistrationId(Context context) {
 		SharedPreferences prefs = getGCMPreferences(context);
-		String registrationId = prefs.getString("registration_id", "");
+		String registrationId = prefs.getString(Constants.PROPERTY_REG_ID, "");
 		Log.i(TAG, "Registration ID : " + registrationId);
 		if (registrationId.length() == 0) {
 			Log.i(TAG, "Registration not found.");
 			return "";
 		}
 
-		int registeredVersion = prefs.getInt("appVersion",
+		int registeredVersion = prefs.getInt(Constants.PROPERTY_APP_VERSION,
 				Integer.MIN_VALUE);
 		int currentVersion = getAppVersion(context);
 		if (registeredVersion != currentVersion) {
@@ -428,7 +429,7 @@ public class RegistrationActivity extends Activity implements
 			Log.d("TAG", "mOnActivationMessageReceiver :onReceive");
 
 			if (intent.getAction().equalsIgnoreCase(
-					"Activation successful")) {
+					Constants.ACTIVATION_MESSAGE)) {
 				finish();
 			}
 		}
@@ -441,15 +442,15 @@ public class RegistrationActivity extends Activity implements
 
 	@Override
 	public void onUserRegistrationError(String errorMsg) {
-		Toast.makeText(this, "Network Error", Toast.LENGTH_SHORT).show();
-		mHandler.sendEmptyMessage(2);
+		Toast.makeText(this, Constants.NETWORK_ERROR, Toast.LENGTH_SHORT).show();
+		mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
 	}
 
 	@Override
 	public void onUserRegistrationSuccess(String response) {
 		if (response == null) {
-			mHandler.sendEmptyMessage(2);
-			Toast.makeText(this, "Registration Failed", Toast.LENGTH_SHORT)
+			mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
+			Toast.makeText(this, Constants.REGISTRATION_FAILED, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			Log.d(TAG + "onUserRegistrationSuccess : ", "Response received");
@@ -458,8 +459,8 @@ public class RegistrationActivity extends Activity implements
 				JSONObject mRegistrationResponse = new JSONObject(response);
 				if (mRegistrationResponse.getString("status")
 						.equalsIgnoreCase(
-								"FAIL")) {
-					mHandler.sendEmptyMessage(2);
+								Constants.REGISTRATION_REQUEST_STATUS_FAIL)) {
+					mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
 					Toast.makeText(
 							this,
 							mRegistrationResponse.getString("errorResponse"),
@@ -488,38 +489,38 @@ public class RegistrationActivity extends Activity implements
 							+ user.getMobileNo());
 
 					SharedPreferences pref = getSharedPreferences(
-							"com.zenrovia.atKlique",
+							Constants.SHARED_PREF_FILENAME,
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 
 					editor.putString(
-							"com.atKlique.user.subscriberId",
+							Constants.SHARED_PREF_SUBSCRIBERID,
 							user.getSubscriberId());
 					
 					editor.putString(
-							"com.atKlique.user.registrationStatus",
+							Constants.SHARED_PREF_REGISTRATION_STATUS,
 							user.getUserActivatedState());
 					
-					editor.putString("com.atKlique.user.email",
+					editor.putString(Constants.SHARED_PREF_EMAIL,
 							user.getEmailId());
-					editor.putString("com.atKlique.user.domain",
+					editor.putString(Constants.SHARED_PREF_DOMAIN,
 							user.getDomain());
-					editor.putString("com.atKlique.user.mobile",
+					editor.putString(Constants.SHARED_PREF_MOBILE,
 							user.getMobileNo());
 					
-					editor.putBoolean("com.atKlique.user",
+					editor.putBoolean(Constants.SHARED_PREF_USER,
 							true);
 					User.setUserFlag(true);
 					
 					editor.putString(
-							"com.atKlique.mobile.authcode",
+							Constants.SHARED_PREF_MOBILE_ACTIVATION_CODE,
 							mRegistrationResponse.getString("code"));
 					editor.putString(
-							"com.atKlique.user.domainEmails",
+							Constants.SHARED_PREF_DOMAIN_EMAILS,
 							user.getEmailId());
 					editor.putString(
-							"com.atKlique.user.sipid",
-							mRegistrationResponse.getString("username_preference"));
+							Constants.SHARED_PREF_USER_SIP_ID,
+							mRegistrationResponse.getString(Constants.USER_CONTACT_SIP_ID));
 					
 					
 					
@@ -528,28 +529,28 @@ public class RegistrationActivity extends Activity implements
 
 					// Starts mobile validation sequence
 					if (user.getUserActivatedState().equals(
-							"INACTIVE")) {
+							Constants.REGISTRATION_STATUS_INACTIVE)) {
 						mMobileValidationHelper
 								.postMobileValidationSuccess(
 										SharedPrefHelpers
 												.getValueFromStoredSharedPrefrence(
-														this,"com.zenrovia.atKlique",
-														"com.atKlique.user.email"),
+														this,Constants.SHARED_PREF_FILENAME,
+														Constants.SHARED_PREF_EMAIL),
 										SharedPrefHelpers
 												.getValueFromStoredSharedPrefrence(
-														this,"com.zenrovia.atKlique",
-                                                        "com.atKlique.user.subscriberId"));
+														this,Constants.SHARED_PREF_FILENAME,
+                                                        Constants.SHARED_PREF_SUBSCRIBERID));
 
 					} else {
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
 					}
 
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(2);
-				Toast.makeText(this, "Registration Failed", Toast.LENGTH_SHORT)
+				mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
+				Toast.makeText(this, Constants.REGISTRATION_FAILED, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -561,8 +562,8 @@ public class RegistrationActivity extends Activity implements
 			try {
 				Intent intent = new Intent(RegistrationActivity.this,
 						activityName);
-				intent.putExtra("fromActivity",
-						"com.zenrovia.gsvoco.RegistrationActivity");
+				intent.putExtra(Constants.FROM_ACTIVITY_CONSTANT,
+						Constants.REGISTRATION_ACTIVITY);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
@@ -582,7 +583,7 @@ public class RegistrationActivity extends Activity implements
 	@Override
 	public void onMobileValidationRequestError(String errorMsg) {
 		Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -593,13 +594,13 @@ public class RegistrationActivity extends Activity implements
 			// Navigating user to activation activity on success request
 			if (mobileValidationResponse.getString("status")
 					.equalsIgnoreCase(
-							"SUCCESS")) {
+							Constants.REGISTRATION_REQUEST_STATUS_SUCCESS)) {
 
 				SharedPrefHelpers.storeValuesInSharedPreference(
 						RegistrationActivity.this,
-						"com.zenrovia.atKlique",
-						"com.atKlique.user.registrationStatus",
-						"INACTIVE", null);
+						Constants.SHARED_PREF_FILENAME,
+						Constants.SHARED_PREF_REGISTRATION_STATUS,
+						Constants.REGISTRATION_STATUS_INACTIVE, null);
 				
 				Class activityNameClass = ActivationActivity.class;
 				navigateToActivity(activityNameClass);
@@ -607,14 +608,14 @@ public class RegistrationActivity extends Activity implements
 			// Storing the auth code on success for DND request
 			else if (mobileValidationResponse.getString("status")
 					.equalsIgnoreCase(
-							"DND SUCCESS")) {
+							Constants.REGISTRATION_REQUEST_DND_STATUS_SUCCESS)) {
 
 				
 				SharedPrefHelpers
 						.storeValuesInSharedPreference(
 								RegistrationActivity.this,
-								"com.zenrovia.atKlique",
-								"com.atKlique.mobile.authcode",
+								Constants.SHARED_PREF_FILENAME,
+								Constants.SHARED_PREF_MOBILE_ACTIVATION_CODE,
 								mobileValidationResponse.getString("code"),
 								null);
 				
@@ -628,7 +629,7 @@ public class RegistrationActivity extends Activity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mHandler.sendEmptyMessage(2);
+		mHandler.sendEmptyMessage(Constants.DISMISS_PROGRESS);
 	}
 
 }

@@ -20,6 +20,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.zenrovia.AtKlique.connectionhelper.ProfileUpadationHelper;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.NetworkHelper;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.helpers.UIHelper;
@@ -62,13 +63,13 @@ public class SendAtkliqueInvitationActivity extends SherlockActivity implements 
 
 		// User First name and Last name.
 		mUserName = SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-				"com.zenrovia.atKlique", "com.atKlique.user.firstname")
+				Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_FIRST_NAME)
 				+ " "
 				+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-						"com.zenrovia.atKlique", "com.atKlique.user.lastname");
+						Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_LAST_NAME);
 
 		String previousInviteStatus = SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-				"com.zenrovia.atKlique", "listOfUnSentInvitesToMail");
+				Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_LIST_OF_UNSENT_INVITES);
 		
 		try {
 			
@@ -327,7 +328,7 @@ public class SendAtkliqueInvitationActivity extends SherlockActivity implements 
 	@Override
 	public void onProfileUpdationRequestError(String errorMsg) {
 		SharedPrefHelpers.storeValuesInSharedPreference(getApplicationContext(),
-				"com.zenrovia.atKlique", "listOfUnSentInvitesToMail", listOfEmailIds, null);
+				Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_LIST_OF_UNSENT_INVITES, listOfEmailIds, null);
 		Toast toast = Toast.makeText(getApplicationContext(),
 				"Invites were not sent.\nPlease try Later.", Toast.LENGTH_LONG);
 		toast.show();
@@ -341,7 +342,7 @@ public class SendAtkliqueInvitationActivity extends SherlockActivity implements 
 		toast.show();
 		// The marker string tells onCreate that nothing is pending.
 		SharedPrefHelpers.storeValuesInSharedPreference(getApplicationContext(),
-				"com.zenrovia.atKlique", "listOfUnSentInvitesToMail", INVITES_SENT_SUCCESSFULLY, null);
+				Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_LIST_OF_UNSENT_INVITES, INVITES_SENT_SUCCESSFULLY, null);
 		clearAllEditTextFields();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -22,6 +22,7 @@ import com.csipsimple.api.SipProfile;
 import com.csipsimple.service.SipService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.dbhelpers.RecentMessageDataSource;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.services.BackgroundService;
@@ -104,12 +105,12 @@ public class SplashScreenActivity extends Activity {
 		if (checkPlayServices()) {
 			mUserRegistrationStatus = SharedPrefHelpers
 					.getValueFromStoredSharedPrefrence(this,
-							"com.zenrovia.atKlique",
-							"com.atKlique.user.registrationStatus");
+							Constants.SHARED_PREF_FILENAME,
+							Constants.SHARED_PREF_REGISTRATION_STATUS);
 
 			// Users who are already registered wait 1 s instead of 2 s.
-			if (mUserRegistrationStatus.equals("ACTIVE")
-					|| mUserRegistrationStatus.equals("INACTIVE")) {
+			if (mUserRegistrationStatus.equals(Constants.REGISTRATION_STATUS_ACTIVE)
+					|| mUserRegistrationStatus.equals(Constants.REGISTRATION_STATUS_INACTIVE)) {
 				// This must be set before postDelayed below reads it.
 				SPLASH_TIME_OUT = 1000;
 			}
@@ -120,7 +121,7 @@ public class SplashScreenActivity extends Activity {
 				public void run() {
 
 					if (mUserRegistrationStatus
-							.equals("ACTIVE")) {
+							.equals(Constants.REGISTRATION_STATUS_ACTIVE)) {
 						// BackgroundService is started only when it is not already running, so no
 						// second start is requested.
 						if (!isMyServiceRunning(BackgroundService.class)){
@@ -133,9 +134,9 @@ public class SplashScreenActivity extends Activity {
 							}
 						navigateToActivity(LandingActivity.class);
 					
-					}else if (mUserRegistrationStatus.equals("INACTIVE")) {
+					}else if (mUserRegistrationStatus.equals(Constants.REGISTRATION_STATUS_INACTIVE)) {
 						navigateToActivity(ActivationActivity.class);
-					} else if (mUserRegistrationStatus.equals("MOBILE_ACTIVATED")) {						
+					} else if (mUserRegistrationStatus.equals(Constants.REGISTRATION_STATUS_MOBILEACTIVATION)) {						
 						navigateToActivity(ActivationActivity.class);
 					} else {
 						navigateToActivity(RegistrationActivity.class);
@@ -145,7 +146,7 @@ public class SplashScreenActivity extends Activity {
 				}
 			}, SPLASH_TIME_OUT);
 		} else {
-			Toast.makeText(this, "Google Play services not avaliable.",
+			Toast.makeText(this, Constants.GOOGLE_PLAY_SERVICES_UNAVALIABLE,
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -168,8 +169,8 @@ public class SplashScreenActivity extends Activity {
 			try {
 				Intent intent = new Intent(this, activityName);
 				// The extra tells the target activity which screen launched it.
-				intent.putExtra("fromActivity",
-						"com.zenrovia.gsvoco.SplashScreenActivity");
+				intent.putExtra(Constants.FROM_ACTIVITY_CONSTANT,
+						Constants.SPLASH_SCREEN_ACTIVITY);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
@@ -229,10 +230,10 @@ public class SplashScreenActivity extends Activity {
 
 		String uriString = "<sip:"
 				+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(context,
-						"com.zenrovia.atKlique", "com.atKlique.user.sipid")
+						Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_SIP_ID)
 				+ "@"
 				+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(context,
-						"com.zenrovia.atKlique", "com.atKlique.user.domain") + ">";
+						Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_DOMAIN) + ">";
 		Log.d("User", uriString);
 
 		return uriString;

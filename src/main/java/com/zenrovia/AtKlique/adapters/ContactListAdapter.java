@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zenrovia.AtKlique.AtKliqueApplicationClass;
 import com.zenrovia.AtKlique.R;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.dbhelpers.ContactsDataSource;
 import com.zenrovia.AtKlique.model.ContactModel;
 import com.zenrovia.AtKlique.model.ContactsSectionModel;
@@ -249,7 +250,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 						// mContactsForTab must not be null here. PhoneBook rows match on name,
 						// register flag or number; other tabs also match when the registered
 						// domain starts with the text.
-						if (mContactsForTab.equals("PhoneBook")) {
+						if (mContactsForTab.equals(Constants.PHONEBOOK_CONTACTS_DISPLAYED)) {
 
 							// A match is case-insensitive, for example "ann" matches "Joanna". The
 							// startsWith checks are already covered by contains, so they add no

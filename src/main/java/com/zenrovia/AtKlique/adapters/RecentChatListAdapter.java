@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrovia.AtKlique.R;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.helpers.UIHelper;
 import com.zenrovia.AtKlique.model.RecentChatMessageModel;
@@ -35,8 +36,8 @@ public class RecentChatListAdapter extends BaseAdapter implements Filterable {
 		mRecentChatSortedMsgList = recentMsgList;
 		// Reads the user's sip id from shared preferences; it is read once, when the adapter is
 		// built.
-		userSip = SharedPrefHelpers.getValueFromStoredSharedPrefrence(context, "com.zenrovia.atKlique",
-				"com.atKlique.user.sipid");
+		userSip = SharedPrefHelpers.getValueFromStoredSharedPrefrence(context, Constants.SHARED_PREF_FILENAME,
+				Constants.SHARED_PREF_USER_SIP_ID);
 
 	}
 
@@ -153,7 +154,7 @@ public class RecentChatListAdapter extends BaseAdapter implements Filterable {
 		// The timestamp must be a numeric string; anything else makes parseLong throw and the row
 		// fails.
 		holder.recentMsgTimestamp.setText(UIHelper.writeActualDate(Long
-				.parseLong(recentChatDetails.getTimeStamp()),"com.zenrovia.gsvoco.RecentChatListActivity"));
+				.parseLong(recentChatDetails.getTimeStamp()),Constants.CHAT_LIST_ACTIVITY));
 
 		return view;
 	}

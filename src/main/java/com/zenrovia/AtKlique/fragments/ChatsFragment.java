@@ -25,6 +25,7 @@ import com.zenrovia.AtKlique.AtKliqueApplicationClass;
 import com.zenrovia.AtKlique.DetailChatActivity;
 import com.zenrovia.AtKlique.R;
 import com.zenrovia.AtKlique.adapters.RecentChatListAdapter;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.dbhelpers.ChatHistoryDataSource;
 import com.zenrovia.AtKlique.dbhelpers.RecentMessageDataSource;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
@@ -84,19 +85,19 @@ public class ChatsFragment extends Fragment implements
 
 			mUserSipAddress = SharedPrefHelpers
 					.getValueFromStoredSharedPrefrence(getActivity()
-							.getApplicationContext(), "com.zenrovia.atKlique",
-							"com.atKlique.user.sipid");
+							.getApplicationContext(), Constants.SHARED_PREF_FILENAME,
+							Constants.SHARED_PREF_USER_SIP_ID);
 
 			// A missing first or last name is joined as it comes back from storage, with a single
 			// space between the two parts.
 			mUserFullName = SharedPrefHelpers
 					.getValueFromStoredSharedPrefrence(getActivity()
-							.getApplicationContext(), "com.zenrovia.atKlique",
-							"com.atKlique.user.firstname")
+							.getApplicationContext(), Constants.SHARED_PREF_FILENAME,
+							Constants.SHARED_PREF_USER_FIRST_NAME)
 					+ " "
 					+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(
 							getActivity().getApplicationContext(),
-							"com.zenrovia.atKlique", "com.atKlique.user.lastname");
+							Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_LAST_NAME);
 
 			mRecentChatListAdapter = new RecentChatListAdapter(getActivity(),
 					mRecentChatMsgArray);
@@ -128,7 +129,7 @@ public class ChatsFragment extends Fragment implements
 			setActivityOnForeGround(true);
 			// The foreground marker is set while visible and changed to the background state in
 			// onPause.
-			AtKliqueApplicationClass.setmForegroundActivity("com.zenrovia.gsvoco.RecentChatListActivity");
+			AtKliqueApplicationClass.setmForegroundActivity(Constants.CHAT_LIST_ACTIVITY);
 
 		} catch (Exception e) {
 
@@ -149,8 +150,8 @@ public class ChatsFragment extends Fragment implements
 			XMPPManagerClass.connectXMPPConnection();
 
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("NEW_MESSAGE");
-			filter.addAction("XMPP_CONNECTION_STATUS");
+			filter.addAction(Constants.NEW_MESSAGE_IDENTIFIER);
+			filter.addAction(Constants.XMPP_CONNECTION_IDENTIFIER);
 
 			// The receiver is registered in onResume and unregistered in onPause, so broadcasts
 			// are handled only while the fragment is resumed.
@@ -182,7 +183,7 @@ public class ChatsFragment extends Fragment implements
 				LocalBroadcastManager.getInstance(getActivity())
 						.unregisterReceiver(mOnNewBroadcastReceiver);
 			}
-			AtKliqueApplicationClass.setmForegroundActivity("app.Background.State");
+			AtKliqueApplicationClass.setmForegroundActivity(Constants.APPLICATION_IS_BACKGROUND);
 
 			UIHelper.isApplicationSentToBackground(getActivity());
 
@@ -232,13 +233,13 @@ public class ChatsFragment extends Fragment implements
 			Log.d(TAG, "mOnNewBroadcastReceiver :onReceive");
 			// Actions are matched without regard to case. The two actions here are the same ones
 			// registered in onResume.
-			if (intent.getAction().equalsIgnoreCase("NEW_MESSAGE")) {
+			if (intent.getAction().equalsIgnoreCase(Constants.NEW_MESSAGE_IDENTIFIER)) {
 
 				// NEW MESSAGE in ChatsFragment Screen
 				getRecentConversations();
 
 			} else if (intent.getAction().equalsIgnoreCase(
-					"XMPP_CONNECTION_STATUS")) {
+					Constants.XMPP_CONNECTION_IDENTIFIER)) {
 
 				// check for any unsend messages in chathistory tables and send
 				// it to other user
@@ -310,22 +311,22 @@ public class ChatsFragment extends Fragment implements
 			Intent intent = new Intent(getActivity(), DetailChatActivity.class);
 			// DetailChatActivity reads these extra keys, so their names must match the ones it
 			// expects.
-			intent.putExtra("fromActivity",
-					"com.zenrovia.gsvoco.RecentChatListActivity");
-			intent.putExtra("sipId", mRecentChatMsgArray.get(position).getSource());
-			intent.putExtra("mobileNumber", mRecentChatMsgArray
+			intent.putExtra(Constants.FROM_ACTIVITY_CONSTANT,
+					Constants.CHAT_LIST_ACTIVITY);
+			intent.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_MOBILE_SIPID, mRecentChatMsgArray.get(position).getSource());
+			intent.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_MOBILE_NO, mRecentChatMsgArray
 					.get(position).getMembersDestinationMobileNo());
-			intent.putExtra("msgId", mRecentChatMsgArray.get(position)
+			intent.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_MSG_ID, mRecentChatMsgArray.get(position)
 					.getMessageId());
-			intent.putExtra("personName", mRecentChatMsgArray.get(position)
+			intent.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_PERSON, mRecentChatMsgArray.get(position)
 					.getMembers());
-			intent.putExtra("isGroup", mRecentChatMsgArray.get(position)
+			intent.putExtra(Constants.ON_GOIN_CONVERSATION_IS_GROUP_CONVERSATION, mRecentChatMsgArray.get(position)
 					.getIsGroupConversation());
-			intent.putExtra("groupOwner", mRecentChatMsgArray.get(position)
+			intent.putExtra(Constants.ON_GOIN_CONVERSATION_GROUP_OWNER, mRecentChatMsgArray.get(position)
 					.getGroupOwner());
-			intent.putExtra("groupName", mRecentChatMsgArray.get(position)
+			intent.putExtra(Constants.ON_GOIN_CONVERSATION_GROUP_NAME, mRecentChatMsgArray.get(position)
 					.getGroupName());
-			intent.putExtra("isGroupExit",mRecentChatMsgArray.get(position).getIsGroupExit());
+			intent.putExtra(Constants.ON_GOIN_CONVERSATION_IS_GROUP_EXIT,mRecentChatMsgArray.get(position).getIsGroupExit());
 
 			// CLEAR_TOP reuses a DetailChatActivity already in the task instead of stacking a
 			// second copy.
@@ -518,8 +519,8 @@ public class ChatsFragment extends Fragment implements
 				String[] CC = {SharedPrefHelpers
 						.getValueFromStoredSharedPrefrence(
 								getActivity().getApplicationContext(),
-								"com.zenrovia.atKlique",
-								"com.atKlique.user.email")};
+								Constants.SHARED_PREF_FILENAME,
+								Constants.SHARED_PREF_EMAIL)};
 				// ACTION_SENDTO with a bare "mailto:" URI limits the chooser to mail apps. The
 				// stored user email goes in CC.
 				Intent emailIntent = new Intent(Intent.ACTION_SENDTO);

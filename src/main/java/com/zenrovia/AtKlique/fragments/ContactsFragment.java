@@ -35,6 +35,7 @@ import com.zenrovia.AtKlique.SplashScreenActivity;
 import com.zenrovia.AtKlique.adapters.ContactListAdapter;
 import com.zenrovia.AtKlique.connectionhelper.FetchServerContactsHelper;
 import com.zenrovia.AtKlique.connectionhelper.SyncContactsHelper;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.dbhelpers.ContactsDataSource;
 import com.zenrovia.AtKlique.dbhelpers.RecentMessageDataSource;
 import com.zenrovia.AtKlique.dbhelpers.ServerContactDataSource;
@@ -105,10 +106,10 @@ public class ContactsFragment extends Fragment implements
 				false);
 		setActivityOnForeGround(true);
 		AtKliqueApplicationClass
-				.setmForegroundActivity("com.zenrovia.gsvoco.ContactsActivity");
+				.setmForegroundActivity(Constants.CONTACTS_ACTIVITY);
 
 		setmGetServerContacts(false);
-		mContactsOnListView = "PhoneBook";
+		mContactsOnListView = Constants.PHONEBOOK_CONTACTS_DISPLAYED;
 		mServerContactsButton = (Button) rootView
 				.findViewById(R.id.serverContactsButton);
 		mServerContactsButton.setOnClickListener(this);
@@ -141,8 +142,8 @@ public class ContactsFragment extends Fragment implements
 		try {
 			serverContactsJson = SharedPrefHelpers
 					.getValueFromStoredSharedPrefrence(getActivity(),
-							"com.atKlique.user",
-							"com.atKlique.user.server.contactsJson");
+							Constants.SHARED_PREF_USER,
+							Constants.SHARED_PREF_SERVER_CONTACTS_JSON);
 			Log.d(TAG, "ServerList : " + serverContactsJson);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -202,7 +203,7 @@ public class ContactsFragment extends Fragment implements
 			serverContactButtonPressed();
 			setActivityOnForeGround(true);
 			AtKliqueApplicationClass
-					.setmForegroundActivity("com.zenrovia.gsvoco.ContactsActivity");
+					.setmForegroundActivity(Constants.CONTACTS_ACTIVITY);
 
 			// Removes the message notification with the same ID used elsewhere for new messages,
 			// since the user is now looking at the app.
@@ -238,9 +239,9 @@ public class ContactsFragment extends Fragment implements
 			XMPPManagerClass.connectXMPPConnection();
 
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("NEW_CONTACT");
-			filter.addAction("NEW_MESSAGE");
-			filter.addAction("PRESENCE_STATUS_CHANGED");
+			filter.addAction(Constants.NEW_CONTACT_IDENTIFIER);
+			filter.addAction(Constants.NEW_MESSAGE_IDENTIFIER);
+			filter.addAction(Constants.USER_PRESENCE_CHANGED_IDENTIFIER);
 			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mOnNewContactReceiver, filter);
 
 		} catch (Exception e) {
@@ -251,7 +252,7 @@ public class ContactsFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		setActivityOnForeGround(false);
-		AtKliqueApplicationClass.setmForegroundActivity("app.Background.State");
+		AtKliqueApplicationClass.setmForegroundActivity(Constants.APPLICATION_IS_BACKGROUND);
 		try {
 
 			if (mContactDataSource.isDBOpen()) {
@@ -316,11 +317,11 @@ public class ContactsFragment extends Fragment implements
 			sipId = "sip:"
 					+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(
 							this.getActivity().getApplicationContext(),
-							"com.zenrovia.atKlique", "com.atKlique.user.sipid")
+							Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_SIP_ID)
 					+ "@"
 					+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(
 							this.getActivity().getApplicationContext(),
-							"com.zenrovia.atKlique", "com.atKlique.user.domain");
+							Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_DOMAIN);
 			Log.d("User", sipId);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -351,7 +352,7 @@ public class ContactsFragment extends Fragment implements
 					.createJsonOfContacts(arrayListOfContactFromAddressBook);
 
 			SharedPrefHelpers.storeValuesInSharedPreference(getActivity(),
-					"com.atKlique.user", "com.atKlique.user.contactsJson",
+					Constants.SHARED_PREF_USER, Constants.SHARED_PREF_CONTACTS_JSON,
 					contactsJson, null);
 
 			
@@ -384,8 +385,8 @@ public class ContactsFragment extends Fragment implements
 							SharedPrefHelpers
 									.getValueFromStoredSharedPrefrence(
 											getActivity(),
-											"com.zenrovia.atKlique",
-											"com.atKlique.user.mobile"));
+											Constants.SHARED_PREF_FILENAME,
+											Constants.SHARED_PREF_MOBILE));
 				}
 			}
 		} catch (Exception e) {
@@ -430,11 +431,11 @@ public class ContactsFragment extends Fragment implements
 			
 			mFetchServerContactsHelper.getServerRegisteredContacts(
 					SharedPrefHelpers.getValueFromStoredSharedPrefrence(
-							getActivity(), "com.zenrovia.atKlique",
-							"com.atKlique.user.domainEmails"),
+							getActivity(), Constants.SHARED_PREF_FILENAME,
+							Constants.SHARED_PREF_DOMAIN_EMAILS),
 					SharedPrefHelpers.getValueFromStoredSharedPrefrence(
 							getActivity().getApplicationContext(),
-							"com.zenrovia.atKlique", "com.atKlique.user.sipid"));
+							Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_SIP_ID));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -445,7 +446,7 @@ public class ContactsFragment extends Fragment implements
 			long id) {
 		// The position indexes the adapter's current list, which includes section headers and any
 		// active filter, not mListOfValidContacts.
-		ContactModel contactObj = (ContactModel) mContactListAdapter
+		ContactModel contactObj = mContactListAdapter
 				.getMlistOfContactsArray().get(position);
 		// Section headers and the user's own number open nothing. The later checks only act on
 		// contacts outside both groups.
@@ -454,15 +455,15 @@ public class ContactsFragment extends Fragment implements
 						.getMob()
 						.equals(SharedPrefHelpers
 								.getValueFromStoredSharedPrefrence(
-										getActivity(), "com.zenrovia.atKlique",
-										"com.atKlique.user.mobile"))) {
+										getActivity(), Constants.SHARED_PREF_FILENAME,
+										Constants.SHARED_PREF_MOBILE))) {
 		} else {
 			Log.d(TAG, "onItemClick REGISTER STATUS : "+contactObj.getIsRegister()+" : "+contactObj.getMob());
 			if (contactObj.getMob()
 					.equals(SharedPrefHelpers
 							.getValueFromStoredSharedPrefrence(getActivity(),
-									"com.zenrovia.atKlique",
-									"com.atKlique.user.mobile"))
+									Constants.SHARED_PREF_FILENAME,
+									Constants.SHARED_PREF_MOBILE))
 					|| contactObj instanceof ContactsSectionModel) {
 			} else {
 
@@ -470,7 +471,7 @@ public class ContactsFragment extends Fragment implements
 				// registered, so chat is refused. The comparison ignores case.
 				if (contactObj.getIsRegister().equalsIgnoreCase("MOBILE")) {
 					Log.d(TAG, "onItemClick REGISTER STATUS : "+contactObj.getIsRegister()+" : "+contactObj.getMob());
-					Toast.makeText(getActivity(), "This user is currently not registered with @Klique.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), Constants.NOT_A_ATKLIQUE_USER, Toast.LENGTH_SHORT).show();
 				} else {
 					takeToChatScreen(contactObj);
 				}
@@ -495,9 +496,9 @@ public class ContactsFragment extends Fragment implements
 				ContactModel contactObj = new ContactModel();
 				// Every parsed contact starts with this presence value; presence updates arrive
 				// separately through the PRESENCE_STATUS_CHANGED broadcast.
-				contactObj.setUserPresenceStatus("unavilable");
-				if (contact.has("name")) {
-					contactObj.setName(contact.getString("name"));
+				contactObj.setUserPresenceStatus(Constants.USER_PRESENCE_OFFLINE_STATUS);
+				if (contact.has(Constants.CONTACT_NAME)) {
+					contactObj.setName(contact.getString(Constants.CONTACT_NAME));
 				}
 				// Runs after "name", so when both keys exist "firstName" wins.
 				if (contact.has("firstName")) {
@@ -512,8 +513,8 @@ public class ContactsFragment extends Fragment implements
 				if (contact.has("contactNumber")) {
 					contactObj.setMob(contact.getString("contactNumber"));
 				}
-				if (contact.has("sipid")) {
-					contactObj.setSipId(contact.getString("sipid"));
+				if (contact.has(Constants.CONTACT_SIP_ID)) {
+					contactObj.setSipId(contact.getString(Constants.CONTACT_SIP_ID));
 				}
 				if (contact.has("IsRegisteredUser")) {
 					contactObj.setIsRegister(contact
@@ -582,7 +583,7 @@ public class ContactsFragment extends Fragment implements
 	@Override
 	public void onSyncContactsError(String errorMsg) {
 		mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
-		Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT)
+		Toast.makeText(getActivity(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -690,7 +691,7 @@ public class ContactsFragment extends Fragment implements
 
 		} else if (v == mLocalContactsButton) {
 			try {
-				mContactsOnListView = "PhoneBook";
+				mContactsOnListView = Constants.PHONEBOOK_CONTACTS_DISPLAYED;
 				mLocalContactsButton
 						.setBackgroundResource(R.drawable.segment_button_left_on);
 				mLocalContactsButton.setTextColor(Color.WHITE);
@@ -723,7 +724,7 @@ public class ContactsFragment extends Fragment implements
 	 */
 	public void serverContactButtonPressed() {
 		try {
-			mContactsOnListView = "Server";
+			mContactsOnListView = Constants.SERVER_CONTACTS_DISPLAYED;
 			mServerContactsButton
 					.setBackgroundResource(R.drawable.segment_button_right_on);
 			mServerContactsButton.setTextColor(Color.WHITE);
@@ -739,7 +740,7 @@ public class ContactsFragment extends Fragment implements
 				if (!NetworkHelper
 						.isNetworkConnceted(getActivity().getApplicationContext())) {
 					Toast.makeText(getActivity(),
-							"You are not connected to Network.",
+							Constants.NOT_CONNECTED_TO_NETWORK_ERROR,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					requestToFetchContactsFromServer();
@@ -754,7 +755,7 @@ public class ContactsFragment extends Fragment implements
 	public void onFetchServerContactsRequestError(String errorMsg) {
 		setmGetServerContacts(false);
 		mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
-		Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT)
+		Toast.makeText(getActivity(), Constants.NETWORK_ERROR, Toast.LENGTH_SHORT)
 				.show();
 	}
 
@@ -788,8 +789,8 @@ public class ContactsFragment extends Fragment implements
 				mHandler.sendEmptyMessage(MSG_DISMISS_DIALOG);
 				SharedPrefHelpers.storeValuesInSharedPreference(this
 						.getActivity().getApplicationContext(),
-						"com.atKlique.user",
-						"com.atKlique.user.server.contactsJson", response, null);
+						Constants.SHARED_PREF_USER,
+						Constants.SHARED_PREF_SERVER_CONTACTS_JSON, response, null);
 				displayServerContacts(parseContactJson(response));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -822,8 +823,8 @@ public class ContactsFragment extends Fragment implements
 							+ SharedPrefHelpers
 							.getValueFromStoredSharedPrefrence(
 									getActivity().getApplicationContext(),
-									"com.zenrovia.atKlique",
-									"com.atKlique.user.domain"));
+									Constants.SHARED_PREF_FILENAME,
+									Constants.SHARED_PREF_DOMAIN));
 					break;
 
 				default:
@@ -868,8 +869,8 @@ public class ContactsFragment extends Fragment implements
 												.getValueFromStoredSharedPrefrence(
 														getActivity()
 																.getApplicationContext(),
-														"com.zenrovia.atKlique",
-														"com.atKlique.user.domain"));
+														Constants.SHARED_PREF_FILENAME,
+														Constants.SHARED_PREF_DOMAIN));
 						break;
 
 					default:
@@ -968,11 +969,11 @@ public class ContactsFragment extends Fragment implements
 			try {
 				Intent detailChatIntent = new Intent(getActivity(),
 						DetailChatActivity.class);
-				detailChatIntent.putExtra("fromActivity",
-						"com.zenrovia.gsvoco.ContactsActivity");
-				detailChatIntent.putExtra("sipId", contactObj.getSipId());
-				detailChatIntent.putExtra("mobileNumber", contactObj.getMob());
-				detailChatIntent.putExtra("personName", contactObj.getName());
+				detailChatIntent.putExtra(Constants.FROM_ACTIVITY_CONSTANT,
+						Constants.CONTACTS_ACTIVITY);
+				detailChatIntent.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_MOBILE_SIPID, contactObj.getSipId());
+				detailChatIntent.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_MOBILE_NO, contactObj.getMob());
+				detailChatIntent.putExtra(Constants.ON_GOIN_CONVERSATION_WITH_PERSON, contactObj.getName());
 				startActivity(detailChatIntent);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
@@ -1036,13 +1037,13 @@ public class ContactsFragment extends Fragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "mOnNewContactReceiver:" + intent.getAction());
-			if (intent.getAction().equalsIgnoreCase("NEW_CONTACT")) {
+			if (intent.getAction().equalsIgnoreCase(Constants.NEW_CONTACT_IDENTIFIER)) {
 
 			}
 
 			// Raises a notification only while the screen is in the foreground, and only when the
 			// broadcast carries a "Message" extra.
-			if (intent.getAction().equalsIgnoreCase("NEW_MESSAGE")
+			if (intent.getAction().equalsIgnoreCase(Constants.NEW_MESSAGE_IDENTIFIER)
 					&& isActivityOnForeGround()) {
 				String msg = intent.getExtras().getString("Message");
 				if (msg == null) {
@@ -1051,7 +1052,7 @@ public class ContactsFragment extends Fragment implements
 				UIHelper.createNotifications(msg);
 			}
 			// Presence changes only refresh the adapter; the stored contacts are left as they are.
-			if (intent.getAction().equalsIgnoreCase("PRESENCE_STATUS_CHANGED")) {
+			if (intent.getAction().equalsIgnoreCase(Constants.USER_PRESENCE_CHANGED_IDENTIFIER)) {
 				mContactListAdapter.updateListforPresence();
 			}
 		}
