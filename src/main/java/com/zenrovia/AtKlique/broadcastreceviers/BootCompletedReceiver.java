@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.services.BackgroundService;
 
@@ -20,10 +21,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		try {
 			Log.d(TAG, "Boot completed");
 			String userStatus = SharedPrefHelpers.getValueFromStoredSharedPrefrence(context, 
-					"com.zenrovia.atKlique", "com.atKlique.user.registrationStatus");
+					Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_REGISTRATION_STATUS);
 			// A missing preference value would fail here; the catch below swallows that, so boot
 			// then starts nothing.
-			if (userStatus.equalsIgnoreCase("ACTIVE")) {
+			if (userStatus.equalsIgnoreCase(Constants.REGISTRATION_STATUS_ACTIVE)) {
 				Intent serviceIntent = new Intent(context, BackgroundService.class);
 				context.startService(serviceIntent);
 			}

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.csipsimple.api.SipProfile;
 import com.zenrovia.AtKilque.network.AsyncTaskForXMPPListner;
 import com.zenrovia.AtKlique.AtKliqueApplicationClass;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.dbhelpers.ContactsDataSource;
 import com.zenrovia.AtKlique.helpers.ContactsHelper;
 import com.zenrovia.AtKlique.helpers.NetworkHelper;
@@ -102,8 +103,8 @@ public class BackgroundService extends Service {
 
 		String user = "sip:"
 				+ SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-						"com.zenrovia.atKlique", "com.atKlique.user.sipid") + "@" + SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-								"com.zenrovia.atKlique", "com.atKlique.user.domain");
+						Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_SIP_ID) + "@" + SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
+								Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_DOMAIN);
 		Log.d("User", user);
 		return user;
 
@@ -127,26 +128,26 @@ public class BackgroundService extends Service {
 				sipProfile=new SipProfile();
 
 				sipProfile.display_name=SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-						"com.zenrovia.atKlique", "com.atKlique.user.name");
+						Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_NAME);
 				sipProfile.id=existingProfileId;
 				sipProfile.acc_id=genSipId();
 				sipProfile.reg_uri="sip:"+SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-						"com.zenrovia.atKlique", "com.atKlique.user.domain");
+						Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_DOMAIN);
 				sipProfile.realm="*";
 				sipProfile.username=SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-						"com.zenrovia.atKlique", "com.atKlique.user.sipid");
+						Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_SIP_ID);
 				// Data keeps at most the first 25 characters of the sip id; a 30-character id is
 				// cut to its first 25.
 				if(SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-						"com.zenrovia.atKlique", "com.atKlique.user.sipid").length()>25){
+						Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_SIP_ID).length()>25){
 					sipProfile.data=SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-							"com.zenrovia.atKlique", "com.atKlique.user.sipid").substring(0, 25);
+							Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_SIP_ID).substring(0, 25);
 				}else{
 					sipProfile.data=SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-							"com.zenrovia.atKlique", "com.atKlique.user.sipid");
+							Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_USER_SIP_ID);
 				}
 				sipProfile.proxies=new String[] {"sip:"+SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-						"com.zenrovia.atKlique", "com.atKlique.user.domain")};
+						Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_DOMAIN)};
 
 				ContentValues cv = sipProfile.getDbContentValues();
 

@@ -20,6 +20,7 @@ import com.zenrovia.AtKlique.LandingActivity;
 import com.zenrovia.AtKlique.R;
 import com.zenrovia.AtKlique.SplashScreenActivity;
 import com.zenrovia.AtKlique.broadcastreceviers.GcmBroadcastReceiver;
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.helpers.UIHelper;
 
@@ -69,59 +70,59 @@ public class GcmIntentService extends IntentService {
 	 */
 	private void processMessage(Bundle extras) {
 
-		System.out.println("Type :"+extras.getString("type"));
+		System.out.println("Type :"+extras.getString(Constants.TYPE));
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);		
 		String currentActivity= UIHelper.getCurrentTopActivity(am);
 
-		if(extras.containsKey("type")){
+		if(extras.containsKey(Constants.TYPE)){
 			Log.d(TAG+" Name the current Activity on foreground:", currentActivity);
 			System.out.println("Type containsKey(Constants.TYPE):");
 			if(SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-					"com.zenrovia.atKlique", "com.atKlique.user.registrationStatus").equalsIgnoreCase("INACTIVE")){
+					Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_REGISTRATION_STATUS).equalsIgnoreCase(Constants.REGISTRATION_STATUS_INACTIVE)){
 				System.out.println("Type INACTIVE");
 				// With the activation screen on top, only the broadcast is sent; otherwise a
 				// notification is shown as well.
-				if(currentActivity.equalsIgnoreCase("com.zenrovia.gsvoco.ActivationActivity")){
-					Log.d(TAG+" Constants.ACTIVATION_MESSAGE ", "Activation successful");
-					sendLocalBroadCast("Activation successful");
+				if(currentActivity.equalsIgnoreCase(Constants.ACTIVATION_ACTIVITY)){
+					Log.d(TAG+" Constants.ACTIVATION_MESSAGE ", Constants.ACTIVATION_MESSAGE);
+					sendLocalBroadCast(Constants.ACTIVATION_MESSAGE);
 				}
 				else{
-					sendLocalBroadCast("Activation successful");
+					sendLocalBroadCast(Constants.ACTIVATION_MESSAGE);
 					sendNotificationToUser(getResources().getString(R.string.app_name),
-							"Activation successful",SplashScreenActivity.class,
-							"com.zenrovia.gsvoco.ActivationActivity");
+							Constants.ACTIVATION_MESSAGE,SplashScreenActivity.class,
+							Constants.ACTIVATION_ACTIVITY);
 				}
 				// Marking the status ACTIVE is what routes later typed messages to the branches
 				// below.
-				SharedPreferences sharedpreferences = getSharedPreferences("com.zenrovia.atKlique",
+				SharedPreferences sharedpreferences = getSharedPreferences(Constants.SHARED_PREF_FILENAME,
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedpreferences.edit();
-				editor.putString("com.atKlique.user.registrationStatus", "ACTIVE");
+				editor.putString(Constants.SHARED_PREF_REGISTRATION_STATUS, Constants.REGISTRATION_STATUS_ACTIVE);
 				editor.commit();
 			}
 			else{
 				System.out.println("Type ELSE");
-				if(extras.getString("type").contains("Domain addition successful")){
+				if(extras.getString(Constants.TYPE).contains("Domain addition successful")){
 					System.out.println("Type Domain addition successful");
 					// Expects "…,<domain>"; index 1 is the new domain, and a type with no comma
 					// throws ArrayIndexOutOfBoundsException.
-					String [] nameOfNewDomain=extras.getString("type").split(",");
+					String [] nameOfNewDomain=extras.getString(Constants.TYPE).split(",");
 					
 					// Appends with a comma to the stored list, so an empty list yields a leading
 					// comma.
-					String domains=SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(), "com.zenrovia.atKlique", "com.atKlique.user.domainEmails")+","+nameOfNewDomain[1];
-					SharedPrefHelpers.storeValuesInSharedPreference(getApplicationContext(), "com.zenrovia.atKlique", "com.atKlique.user.domainEmails",domains, null);
-					sendLocalBroadCast("newDomain");
+					String domains=SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(), Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_DOMAIN_EMAILS)+","+nameOfNewDomain[1];
+					SharedPrefHelpers.storeValuesInSharedPreference(getApplicationContext(), Constants.SHARED_PREF_FILENAME, Constants.SHARED_PREF_DOMAIN_EMAILS,domains, null);
+					sendLocalBroadCast(Constants.NEW_DOMAIN_ADDED_MESSAGE);
 					sendNotificationToUser(getResources().getString(R.string.app_name),
-							nameOfNewDomain[1]+" added.",LandingActivity.class,"com.zenrovia.gsvoco.ActivationActivity");
+							nameOfNewDomain[1]+" added.",LandingActivity.class,Constants.ACTIVATION_ACTIVITY);
 
 
 				}
-				else if(extras.getString("type").contains("New message recieved")){
+				else if(extras.getString(Constants.TYPE).contains("New message recieved")){
 
 					sendNotificationToUser(getResources().getString(R.string.app_name),
 							"New message recieved.",LandingActivity.class,
-							"com.zenrovia.gsvoco.DetailChatActivity");
+							Constants.CHAT_ACTIVITY);
 				}
 			}
 

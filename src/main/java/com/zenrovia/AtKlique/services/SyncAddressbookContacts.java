@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.zenrovia.AtKlique.constants.Constants;
 import com.zenrovia.AtKlique.helpers.ContactsHelper;
 import com.zenrovia.AtKlique.helpers.SharedPrefHelpers;
 import com.zenrovia.AtKlique.model.ContactModel;
@@ -64,7 +65,7 @@ public class SyncAddressbookContacts extends Service {
 			protected void onPostExecute(final String msg)
 			{
 				String totalContactsFetched=SharedPrefHelpers.getValueFromStoredSharedPrefrence(getApplicationContext(),
-						"com.atKlique.user", "com.atKlique.user.totalContactsFetched");
+						Constants.SHARED_PREF_USER, Constants.SHARED_PREF_TOTAL_CONTACTS_FETCHED);
 				// Nothing stored yet counts as 0; with "100" stored the logged value is 450.
 				int fecthed = Integer.parseInt(totalContactsFetched.equals("") ? "0" : totalContactsFetched)
 						+ 350;
@@ -86,11 +87,11 @@ public class SyncAddressbookContacts extends Service {
 	 public void getContctsFromAddressBook() {
 
 	        if(SharedPrefHelpers.getValueFromStoredSharedPrefrence(this,
-					"com.atKlique.user", "com.atKlique.user.contactsJson").equals("")){
+					Constants.SHARED_PREF_USER, Constants.SHARED_PREF_CONTACTS_JSON).equals("")){
 	        	mArrayListOfContacts=ContactsHelper.getContacts(this);
 	        	String mContactsJson=ContactsHelper.createJsonOfContacts(mArrayListOfContacts);
 	        	SharedPrefHelpers.storeValuesInSharedPreference(this, 
-						"com.atKlique.user", "com.atKlique.user.contactsJson", mContactsJson, null);
+						Constants.SHARED_PREF_USER, Constants.SHARED_PREF_CONTACTS_JSON, mContactsJson, null);
 	        	
 	        }
 	    }
