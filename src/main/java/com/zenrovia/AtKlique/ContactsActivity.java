@@ -186,7 +186,7 @@ public class ContactsActivity extends SherlockActivity implements
 		}
 
 		int DEVICE_VERSION = android.os.Build.VERSION.SDK_INT;
-		if (DEVICE_VERSION >= 11) {
+		if (DEVICE_VERSION >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				ViewConfiguration config = ViewConfiguration.get(this);
 				// Forcing sHasPermanentMenuKey to false makes the action bar show the overflow
@@ -582,7 +582,7 @@ public class ContactsActivity extends SherlockActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		final ContactModel contactObj = (ContactModel) mContactListAdapter
+		final ContactModel contactObj = mContactListAdapter
 				.getMlistOfContactsArray().get(position);
 
 		// Section headers and the user's own number do nothing when tapped.

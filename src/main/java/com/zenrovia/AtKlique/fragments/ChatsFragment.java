@@ -379,8 +379,8 @@ public class ChatsFragment extends Fragment implements
 			// fetch one entry per distinct msgId from the local table
 			recentMessagesList = mRecentMessageDataSrc
 					.retriveDistinctEntriesForTableColoumn("msgId");
-			for (RecentChatMessageModel msgId : recentMessagesList) {
-				Log.d(TAG, " %%%%%% *** : " + msgId.getMessageId());
+			for (RecentChatMessageModel recentMessage : recentMessagesList) {
+				Log.d(TAG, " %%%%%% *** : " + recentMessage.getMessageId());
 
 			}
 		} catch (Exception e) {

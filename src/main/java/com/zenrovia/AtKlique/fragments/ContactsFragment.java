@@ -151,7 +151,7 @@ public class ContactsFragment extends Fragment implements
 
 		// Pretend there is no hardware menu key so the overflow menu is shown
 		int DEVICE_VERSION = android.os.Build.VERSION.SDK_INT;
-		if (DEVICE_VERSION >= 11) {
+		if (DEVICE_VERSION >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				ViewConfiguration config = ViewConfiguration.get(getActivity());
 				Field menuKeyField = ViewConfiguration.class

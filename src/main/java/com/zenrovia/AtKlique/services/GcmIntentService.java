@@ -143,7 +143,7 @@ public class GcmIntentService extends IntentService {
 		// only the low 32 bits, so it may be negative.
 		int requestID = (int) System.currentTimeMillis();
 		
-		Uri sound = (Uri) RingtoneManager
+		Uri sound = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		NotificationManager mNotificationManager = (NotificationManager) AtKliqueApplicationClass
