@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 4: a new code on request, and the activation push that opens the home screen. */
+/** A new code on request, and the activation push that opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the recent chats list, its row actions and the re-sending of unsent messages. */
+/** The recent chats list, its row actions and the re-sending of unsent messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsFragmentTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the @klique and phone-book views of the contacts tab, its search and its dialogs. */
+/** The @klique and phone-book views of the contacts tab, its search and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
 

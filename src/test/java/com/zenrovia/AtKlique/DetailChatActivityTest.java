@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 8, 9 and 10: a conversation between the app (Ann) and Bob's phone over the XMPP server:
+ * A conversation between the app (Ann) and Bob's phone over the XMPP server:
  * sending with delivery marks, receiving, presence, and leaving the app.
  */
 @RunWith(RobolectricTestRunner.class)

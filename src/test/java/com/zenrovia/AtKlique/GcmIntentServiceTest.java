@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a new-message push shows a notification; a push without a type changes nothing. */
+/** A new-message push shows a notification; a push without a type changes nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 15: the keep-alive task posts its number to the keep-alive server over verified https. */
+/** The keep-alive task posts its number to the keep-alive server over verified https. */
 @RunWith(WholeApacheHttpRunner.class)
 public class IPAddressMonitorServiceTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the home screen's tabs, search and menu. */
+/** The home screen's tabs, search and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: an image row opens the stored image with its sender and time. */
+/** An image row opens the stored image with its sender and time. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailsActivityTest {
 

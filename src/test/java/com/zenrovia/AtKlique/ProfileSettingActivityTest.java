@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the profile's name and visibility, and adding an e-mail domain. */
+/** The profile's name and visibility, and adding an e-mail domain. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FrameworkShowDialogShadow.class)
 public class ProfileSettingActivityTest {

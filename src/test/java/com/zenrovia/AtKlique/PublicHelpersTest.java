@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15: the public helpers that no screen calls yet do what their code says. */
+/** The public helpers that no screen calls yet do what their code says. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicHelpersTest {
 

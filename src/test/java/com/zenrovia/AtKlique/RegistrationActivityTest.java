@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: registration, its input checks and the server's answers. */
+/** Registration, its input checks and the server's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: invitations by e-mail, and the addresses kept when they could not be sent. */
+/** Invitations by e-mail, and the addresses kept when they could not be sent. */
 @RunWith(RobolectricTestRunner.class)
 public class SendAtkliqueInvitationActivityTest {
 

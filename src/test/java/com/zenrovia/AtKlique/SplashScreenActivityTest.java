@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher routes by the stored registration status. */
+/** The launcher routes by the stored registration status. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

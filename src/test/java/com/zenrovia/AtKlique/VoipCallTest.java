@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the user's SIP account and a VoIP call chosen from a contact. */
+/** The user's SIP account and a VoIP call chosen from a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipCallTest {
 

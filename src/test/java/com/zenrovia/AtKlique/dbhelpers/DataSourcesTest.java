@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The local tables the chat and contact jobs rest on. */
+/** The local tables the chats and contacts rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSourcesTest {
 

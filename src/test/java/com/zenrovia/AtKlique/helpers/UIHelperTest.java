@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the chat jobs rest on: the message body both sides exchange, dates, e-mail checks. */
+/** The rules the chat rests on: the message body both sides exchange, dates, e-mail checks. */
 @RunWith(RobolectricTestRunner.class)
 public class UIHelperTest {
 
